@@ -1,0 +1,7 @@
+// Stand-in for the framework (not the real one): written from its callers in this project.
+package com.oracle.truffle.api;
+
+public interface CallTarget {
+
+    Object call(Object... arguments);
+}

@@ -1,0 +1,11 @@
+// Stand-in for the framework (not the real one): written from its callers in this project.
+package com.oracle.truffle.api;
+
+public final class TruffleFile {
+
+    private TruffleFile() {
+    }
+
+    public interface FileTypeDetector {
+    }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the framework (not the real one): written from its callers in this project.
+package com.oracle.truffle.api.dsl;
+
+public @interface Cached {
+
+    String value() default "";
+
+    boolean weak() default false;
+
+    @interface Shared {
+
+        String value();
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the framework (not the real one): written from its callers in this project.
+package com.oracle.truffle.api.dsl;
+
+public @interface GenerateUncached {
+}

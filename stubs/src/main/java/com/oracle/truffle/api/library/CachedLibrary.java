@@ -1,0 +1,9 @@
+// Stand-in for the framework (not the real one): written from its callers in this project.
+package com.oracle.truffle.api.library;
+
+public @interface CachedLibrary {
+
+    String value() default "";
+
+    String limit() default "";
+}

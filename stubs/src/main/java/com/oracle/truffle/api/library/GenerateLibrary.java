@@ -1,0 +1,10 @@
+// Stand-in for the framework (not the real one): written from its callers in this project.
+package com.oracle.truffle.api.library;
+
+public @interface GenerateLibrary {
+
+    @interface DefaultExport {
+
+        Class<?> value();
+    }
+}

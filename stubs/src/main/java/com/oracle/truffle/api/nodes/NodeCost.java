@@ -1,0 +1,10 @@
+// Stand-in for the framework (not the real one): written from its callers in this project.
+package com.oracle.truffle.api.nodes;
+
+public enum NodeCost {
+    NONE,
+    UNINITIALIZED,
+    MONOMORPHIC,
+    POLYMORPHIC,
+    MEGAMORPHIC
+}
