@@ -6,8 +6,8 @@ import com.oracle.truffle.api.library.LibraryFactory;
 
 /**
  * Library factory for SerializableLibrary.
- * Dispatch forwards every message to the receiver's uncached export; Default gives receivers
- * without an export the library's default bodies.
+ * Dispatch forwards every message to the library that LibraryFactory.dispatch picks for the
+ * receiver; Default gives receivers without an export the library's default bodies.
  */
 @GeneratedBy(SerializableLibrary.class)
 final class SerializableLibraryGen extends LibraryFactory<SerializableLibrary> {
@@ -58,12 +58,12 @@ final class SerializableLibraryGen extends LibraryFactory<SerializableLibrary> {
 
         @Override
         public boolean isSerializable(Object receiver) {
-            return INSTANCE.getUncached(receiver).isSerializable(receiver);
+            return INSTANCE.dispatch(this, receiver).isSerializable(receiver);
         }
 
         @Override
         public void serialize(Object receiver, Object buffer) throws UnsupportedMessageException {
-            INSTANCE.getUncached(receiver).serialize(receiver, buffer);
+            INSTANCE.dispatch(this, receiver).serialize(receiver, buffer);
         }
     }
 

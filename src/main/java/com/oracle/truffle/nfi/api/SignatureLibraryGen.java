@@ -8,8 +8,8 @@ import com.oracle.truffle.api.library.LibraryFactory;
 
 /**
  * Library factory for SignatureLibrary.
- * Dispatch forwards every message to the receiver's uncached export; Default gives receivers
- * without an export the library's default bodies.
+ * Dispatch forwards every message to the library that LibraryFactory.dispatch picks for the
+ * receiver; Default gives receivers without an export the library's default bodies.
  */
 @GeneratedBy(SignatureLibrary.class)
 final class SignatureLibraryGen extends LibraryFactory<SignatureLibrary> {
@@ -60,17 +60,17 @@ final class SignatureLibraryGen extends LibraryFactory<SignatureLibrary> {
 
         @Override
         public Object call(Object signature, Object function, Object... args) throws ArityException, UnsupportedTypeException, UnsupportedMessageException {
-            return INSTANCE.getUncached(signature).call(signature, function, args);
+            return INSTANCE.dispatch(this, signature).call(signature, function, args);
         }
 
         @Override
         public Object bind(Object signature, Object symbol) {
-            return INSTANCE.getUncached(signature).bind(signature, symbol);
+            return INSTANCE.dispatch(this, signature).bind(signature, symbol);
         }
 
         @Override
         public Object createClosure(Object signature, Object executable) {
-            return INSTANCE.getUncached(signature).createClosure(signature, executable);
+            return INSTANCE.dispatch(this, signature).createClosure(signature, executable);
         }
     }
 

@@ -6,8 +6,8 @@ import com.oracle.truffle.api.library.LibraryFactory;
 
 /**
  * Library factory for BackendNativePointerLibrary.
- * Dispatch forwards every message to the receiver's uncached export; Default gives receivers
- * without an export the library's default bodies.
+ * Dispatch forwards every message to the library that LibraryFactory.dispatch picks for the
+ * receiver; Default gives receivers without an export the library's default bodies.
  */
 @GeneratedBy(BackendNativePointerLibrary.class)
 final class BackendNativePointerLibraryGen extends LibraryFactory<BackendNativePointerLibrary> {
@@ -58,12 +58,12 @@ final class BackendNativePointerLibraryGen extends LibraryFactory<BackendNativeP
 
         @Override
         public boolean isPointer(Object receiver) {
-            return INSTANCE.getUncached(receiver).isPointer(receiver);
+            return INSTANCE.dispatch(this, receiver).isPointer(receiver);
         }
 
         @Override
         public long asPointer(Object receiver) throws UnsupportedMessageException {
-            return INSTANCE.getUncached(receiver).asPointer(receiver);
+            return INSTANCE.dispatch(this, receiver).asPointer(receiver);
         }
     }
 

@@ -6,8 +6,8 @@ import com.oracle.truffle.nfi.backend.spi.types.NativeSimpleType;
 
 /**
  * Library factory for NFIBackendLibrary.
- * Dispatch forwards every message to the receiver's uncached export; Default gives receivers
- * without an export the library's default bodies.
+ * Dispatch forwards every message to the library that LibraryFactory.dispatch picks for the
+ * receiver; Default gives receivers without an export the library's default bodies.
  */
 @GeneratedBy(NFIBackendLibrary.class)
 final class NFIBackendLibraryGen extends LibraryFactory<NFIBackendLibrary> {
@@ -58,22 +58,22 @@ final class NFIBackendLibraryGen extends LibraryFactory<NFIBackendLibrary> {
 
         @Override
         public Object getSimpleType(Object backend, NativeSimpleType type) {
-            return INSTANCE.getUncached(backend).getSimpleType(backend, type);
+            return INSTANCE.dispatch(this, backend).getSimpleType(backend, type);
         }
 
         @Override
         public Object getArrayType(Object backend, NativeSimpleType type) {
-            return INSTANCE.getUncached(backend).getArrayType(backend, type);
+            return INSTANCE.dispatch(this, backend).getArrayType(backend, type);
         }
 
         @Override
         public Object getEnvType(Object backend) {
-            return INSTANCE.getUncached(backend).getEnvType(backend);
+            return INSTANCE.dispatch(this, backend).getEnvType(backend);
         }
 
         @Override
         public Object createSignatureBuilder(Object backend) {
-            return INSTANCE.getUncached(backend).createSignatureBuilder(backend);
+            return INSTANCE.dispatch(this, backend).createSignatureBuilder(backend);
         }
     }
 

@@ -5,8 +5,8 @@ import com.oracle.truffle.api.library.LibraryFactory;
 
 /**
  * Library factory for NFIBackendSignatureBuilderLibrary.
- * Dispatch forwards every message to the receiver's uncached export; Default gives receivers
- * without an export the library's default bodies.
+ * Dispatch forwards every message to the library that LibraryFactory.dispatch picks for the
+ * receiver; Default gives receivers without an export the library's default bodies.
  */
 @GeneratedBy(NFIBackendSignatureBuilderLibrary.class)
 final class NFIBackendSignatureBuilderLibraryGen extends LibraryFactory<NFIBackendSignatureBuilderLibrary> {
@@ -57,22 +57,22 @@ final class NFIBackendSignatureBuilderLibraryGen extends LibraryFactory<NFIBacke
 
         @Override
         public void addArgument(Object builder, Object type) {
-            INSTANCE.getUncached(builder).addArgument(builder, type);
+            INSTANCE.dispatch(this, builder).addArgument(builder, type);
         }
 
         @Override
         public void setReturnType(Object builder, Object type) {
-            INSTANCE.getUncached(builder).setReturnType(builder, type);
+            INSTANCE.dispatch(this, builder).setReturnType(builder, type);
         }
 
         @Override
         public void makeVarargs(Object builder) {
-            INSTANCE.getUncached(builder).makeVarargs(builder);
+            INSTANCE.dispatch(this, builder).makeVarargs(builder);
         }
 
         @Override
         public Object build(Object builder) {
-            return INSTANCE.getUncached(builder).build(builder);
+            return INSTANCE.dispatch(this, builder).build(builder);
         }
     }
 

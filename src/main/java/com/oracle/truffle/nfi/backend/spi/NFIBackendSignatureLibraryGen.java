@@ -8,8 +8,8 @@ import com.oracle.truffle.api.library.LibraryFactory;
 
 /**
  * Library factory for NFIBackendSignatureLibrary.
- * Dispatch forwards every message to the receiver's uncached export; Default gives receivers
- * without an export the library's default bodies.
+ * Dispatch forwards every message to the library that LibraryFactory.dispatch picks for the
+ * receiver; Default gives receivers without an export the library's default bodies.
  */
 @GeneratedBy(NFIBackendSignatureLibrary.class)
 final class NFIBackendSignatureLibraryGen extends LibraryFactory<NFIBackendSignatureLibrary> {
@@ -60,12 +60,12 @@ final class NFIBackendSignatureLibraryGen extends LibraryFactory<NFIBackendSigna
 
         @Override
         public Object call(Object signature, Object functionPointer, Object... args) throws ArityException, UnsupportedTypeException, UnsupportedMessageException {
-            return INSTANCE.getUncached(signature).call(signature, functionPointer, args);
+            return INSTANCE.dispatch(this, signature).call(signature, functionPointer, args);
         }
 
         @Override
         public Object createClosure(Object signature, Object executable) {
-            return INSTANCE.getUncached(signature).createClosure(signature, executable);
+            return INSTANCE.dispatch(this, signature).createClosure(signature, executable);
         }
     }
 

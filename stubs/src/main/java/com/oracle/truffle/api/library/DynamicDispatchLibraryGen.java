@@ -52,7 +52,7 @@ final class DynamicDispatchLibraryGen extends LibraryFactory<DynamicDispatchLibr
 
         @Override
         public Class<?> dispatch(Object receiver) {
-            return INSTANCE.getUncached(receiver).dispatch(receiver);
+            return INSTANCE.dispatch(this, receiver).dispatch(receiver);
         }
     }
 

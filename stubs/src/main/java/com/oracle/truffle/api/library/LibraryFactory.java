@@ -1,6 +1,7 @@
 // Stand-in for the framework (not the real one): written from its callers in this project.
 package com.oracle.truffle.api.library;
 
+import java.util.Arrays;
 import java.util.Map;
 import java.util.ServiceLoader;
 import java.util.concurrent.ConcurrentHashMap;
@@ -65,7 +66,34 @@ public abstract class LibraryFactory<T extends Library> {
     }
 
     public final T createDispatched(int limit) {
-        return createDispatchImpl(limit);
+        T dispatch = createDispatchImpl(limit);
+        dispatch.dispatchLimit = limit;
+        return dispatch;
+    }
+
+    /**
+     * The library a dispatching library forwards to: a cached library that accepts the receiver,
+     * a new cached one while fewer than the limit are held, else the uncached one.
+     */
+    @SuppressWarnings("unchecked")
+    protected final T dispatch(Library dispatch, Object receiver) {
+        if (dispatch.dispatchLimit > 0 && dispatch.isAdoptable()) {
+            synchronized (dispatch) {
+                for (Library cached : dispatch.dispatchCache) {
+                    if (cached.accepts(receiver)) {
+                        return (T) cached;
+                    }
+                }
+                if (dispatch.dispatchCache.length < dispatch.dispatchLimit) {
+                    T cached = dispatch.adopt(create(receiver));
+                    Library[] newCache = Arrays.copyOf(dispatch.dispatchCache, dispatch.dispatchCache.length + 1);
+                    newCache[newCache.length - 1] = cached;
+                    dispatch.dispatchCache = newCache;
+                    return cached;
+                }
+            }
+        }
+        return getUncached(receiver);
     }
 
     public final T getUncached() {

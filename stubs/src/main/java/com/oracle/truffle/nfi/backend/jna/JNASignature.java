@@ -81,7 +81,7 @@ final class JNASignature {
             values[i] = toNative(args.get(i), arguments[i], fixedArgs >= 0 && i >= fixedArgs);
         }
         // JNA takes the number of fixed arguments of a variadic call in the call flags, above
-        // the 7 calling convention bits (Function.USE_VARARGS is its mask).
+        // the 7 low flag bits (Function.USE_VARARGS is its mask); variadic floats go as double.
         int flags = fixedArgs < 0 ? Function.C_CONVENTION : (fixedArgs & Function.USE_VARARGS) << 7;
         return fromNative(retType, Function.getFunction(new Pointer(address), flags).invoke(javaClass(retType), values));
     }
