@@ -207,7 +207,7 @@ abstract class CallSignatureNode extends Node {
     }
 
     @SuppressWarnings("unchecked")
-    private static <E extends Exception> RuntimeException silenceException(Exception ex) throws E {
+    static <E extends Exception> RuntimeException silenceException(Exception ex) throws E {
         throw (E) ex;
     }
 }

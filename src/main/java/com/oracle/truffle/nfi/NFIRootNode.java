@@ -74,16 +74,9 @@ final class NFIRootNode extends RootNode {
                 Object symbol = libInterop.readMember(library, name);
                 return signatures.bind(signature.execute(api), symbol);
             } catch (UnsupportedMessageException | UnknownIdentifierException ex) {
-                throw silenceException(RuntimeException.class, ex);
+                // rethrown unchanged, so callers still see the interop exception
+                throw CallSignatureNode.<RuntimeException> silenceException(ex);
             }
-        }
-
-        /**
-         * Rethrows a checked interop exception unchanged, so callers still see it.
-         */
-        @SuppressWarnings("unchecked")
-        private static <E extends Exception> RuntimeException silenceException(Class<E> type, Exception ex) throws E {
-            throw (E) ex;
         }
     }
 
