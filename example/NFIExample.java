@@ -38,7 +38,7 @@ public final class NFIExample {
             }
             System.out.println(interop.toDisplayString(interop.execute(function, callArgs), true));
         } catch (Throwable t) {
-            System.err.println(t.getMessage() != null ? t.getMessage() : t.getClass().getSimpleName());
+            System.err.println(t.getClass().getSimpleName() + (t.getMessage() != null ? ": " + t.getMessage() : ""));
             System.exit(1);
         }
     }
