@@ -50,7 +50,7 @@ final class NFISymbol implements TruffleObject {
     }
 
     @ExportMessage
-    Object toDisplayString(boolean allowSideEffects) {
-        return "NFISymbol(" + nativeSymbol + ")";
+    Object toDisplayString(boolean allowSideEffects, @Shared("interop") @CachedLibrary("this.nativeSymbol") InteropLibrary interop) {
+        return "NFISymbol(" + interop.toDisplayString(nativeSymbol, allowSideEffects) + ")";
     }
 }

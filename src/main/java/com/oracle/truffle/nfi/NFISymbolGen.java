@@ -97,8 +97,9 @@ final class NFISymbolGen {
             }
 
             @Override
+            @TruffleBoundary
             public Object toDisplayString(Object receiver, boolean allowSideEffects) {
-                return ((NFISymbol) receiver).toDisplayString(allowSideEffects);
+                return ((NFISymbol) receiver).toDisplayString(allowSideEffects, INTEROP_LIBRARY.getUncached(((NFISymbol) receiver).nativeSymbol));
             }
         }
     }

@@ -120,7 +120,9 @@ public class JobsTest extends NFITestBase {
         run(qsort, data, 4, 4, new GuestFunction(a -> Integer.compare(intAt(a[0]), intAt(a[1]))));
         assertArrayEquals(new int[]{-1, 0, 3, 5}, data);
         Object dlsym = bind("default", "dlsym", "(pointer, string):(sint32):sint32");
-        assertEquals(6, run(run(dlsym, 0L, "abs"), -6));
+        Object abs = run(dlsym, 0L, "abs");
+        assertEquals(6, run(abs, -6));
+        assertEquals("NFISymbol(NFIPointer(0x" + Long.toHexString(INTEROP.asPointer(abs)) + "))", INTEROP.toDisplayString(abs, false));
         assertTrue(INTEROP.isNull(run(dlsym, 0L, "nfi_no_such_symbol")));
     }
 
