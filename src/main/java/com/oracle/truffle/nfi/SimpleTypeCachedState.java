@@ -215,7 +215,10 @@ final class SimpleTypeCachedState extends NFIType.TypeCachedState {
         }
 
         @Specialization
-        static byte doChar(NFIType type, char value) {
+        static byte doChar(NFIType type, char value) throws UnsupportedTypeException {
+            if (value > 0xFF) {
+                throw fail(value);
+            }
             return (byte) value;
         }
 

@@ -64,6 +64,7 @@ public class ConversionTest extends NFITestBase {
                 }
                 if (bits == 8) {
                     assertRuns('A', s, 'A', 0L, 0L);
+                    assertRefused(u, '\u0141', 0L, 0L);
                 } else {
                     assertRefused(s, 'A', 0L, 0L);
                 }

@@ -53,6 +53,7 @@ public class JobsTest extends NFITestBase {
         assertEquals(ExceptionType.PARSE_ERROR, INTEROP.getExceptionType(e));
         NFIParserException p = assertThrows(NFIParserException.class, () -> parse("(sint32 sint32):void"));
         assertTrue(p.getMessage(), p.getMessage().contains("position 8"));
+        assertEquals(ExceptionType.PARSE_ERROR, INTEROP.getExceptionType(p));
     }
 
     @Test
@@ -119,6 +120,10 @@ public class JobsTest extends NFITestBase {
         int[] data = {5, -1, 3, 0};
         run(qsort, data, 4, 4, new GuestFunction(a -> Integer.compare(intAt(a[0]), intAt(a[1]))));
         assertArrayEquals(new int[]{-1, 0, 3, 5}, data);
+        IllegalStateException thrown = new IllegalStateException("guest");
+        assertSame(thrown, assertThrows(IllegalStateException.class, () -> run(qsort, data, 4, 4, new GuestFunction(a -> {
+            throw thrown;
+        }))));
         Object dlsym = bind("default", "dlsym", "(pointer, string):(sint32):sint32");
         Object abs = run(dlsym, 0L, "abs");
         assertEquals(6, run(abs, -6));

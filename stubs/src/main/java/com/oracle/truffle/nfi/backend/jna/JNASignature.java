@@ -2,7 +2,6 @@
 package com.oracle.truffle.nfi.backend.jna;
 
 import com.oracle.truffle.api.interop.ArityException;
-import com.oracle.truffle.api.interop.InteropException;
 import com.oracle.truffle.api.interop.InteropLibrary;
 import com.oracle.truffle.api.interop.UnsupportedMessageException;
 import com.oracle.truffle.api.interop.UnsupportedTypeException;
@@ -37,6 +36,8 @@ final class JNASignature {
     // Handle h stands for OBJECTS.get(h - 1); 0 is null.
     private static final List<Object> OBJECTS = new ArrayList<>();
     private static final Map<Object, Long> HANDLES = new IdentityHashMap<>();
+    // The first exception a closure threw during this thread's native call, rethrown after it.
+    private static final ThreadLocal<Throwable> PENDING = new ThreadLocal<>();
 
     private final JNABackend backend;
     private final List<Type> args = new ArrayList<>();
@@ -83,7 +84,13 @@ final class JNASignature {
         // JNA takes the number of fixed arguments of a variadic call in the call flags, above
         // the 7 low flag bits (Function.USE_VARARGS is its mask); variadic floats go as double.
         int flags = fixedArgs < 0 ? Function.C_CONVENTION : (fixedArgs & Function.USE_VARARGS) << 7;
-        return fromNative(retType, Function.getFunction(new Pointer(address), flags).invoke(javaClass(retType), values));
+        Object result = Function.getFunction(new Pointer(address), flags).invoke(javaClass(retType), values);
+        Throwable pending = PENDING.get();
+        if (pending != null) {
+            PENDING.remove();
+            throw JNASignature.<RuntimeException> rethrow(pending);
+        }
+        return fromNative(retType, result);
     }
 
     @ExportMessage
@@ -101,8 +108,12 @@ final class JNASignature {
                 }
                 try {
                     return toNative(retType, INTEROP.execute(executable, values), false);
-                } catch (InteropException e) {
-                    // JNA reports an exception thrown by a callback and returns 0 to native code.
+                } catch (Throwable e) {
+                    // JNA reports an exception thrown by a callback and returns 0 to native code;
+                    // the native call that ran the callback throws it once it returns.
+                    if (PENDING.get() == null) {
+                        PENDING.set(e);
+                    }
                     throw new IllegalStateException(e);
                 }
             }
@@ -214,6 +225,11 @@ final class JNASignature {
             return INTEROP.asPointer(value);
         }
         return value == null || INTEROP.isNull(value) ? 0L : null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> E rethrow(Throwable ex) throws E {
+        throw (E) ex;
     }
 
     private static synchronized long handle(Object object) {
