@@ -52,8 +52,7 @@ final class FP80BufferGen {
             assert receiver instanceof FP80Buffer;
             // A single shared Uncached instance serves every receiver, since it keeps no
             // per-receiver state.
-            InteropLibrary uncached = (InteropLibrary) createDelegate(INTEROP_LIBRARY, UNCACHED);
-            return uncached;
+            return createDelegate(INTEROP_LIBRARY, UNCACHED);
         }
 
         @Override
@@ -61,7 +60,7 @@ final class FP80BufferGen {
             assert receiver instanceof FP80Buffer;
             // Each call builds a new Cached node bound to this receiver's buffer library. It is
             // never shared, unlike the uncached export.
-            return (InteropLibrary) createDelegate(INTEROP_LIBRARY, new Cached(receiver));
+            return createDelegate(INTEROP_LIBRARY, new Cached(receiver));
         }
 
         @DenyReplace

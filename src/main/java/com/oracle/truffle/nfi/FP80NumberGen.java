@@ -44,15 +44,13 @@ final class FP80NumberGen {
         @Override
         protected SerializableLibrary createUncached(Object receiver) {
             assert receiver instanceof LongDoubleUtil.FP80Number;
-            SerializableLibrary uncached = new Uncached();
-            return uncached;
+            return new Uncached();
         }
 
         @Override
         protected SerializableLibrary createCached(Object receiver) {
             assert receiver instanceof LongDoubleUtil.FP80Number;
-            SerializableLibrary cached = new Cached(receiver);
-            return cached;
+            return new Cached(receiver);
         }
 
         @GeneratedBy(LongDoubleUtil.FP80Number.class)
@@ -166,14 +164,14 @@ final class FP80NumberGen {
                 InteropLibrary longNumberInterop__ = (this.numberInterop);
                 // The buffer is handled by the uncached library because buffers on this path did
                 // not match the cached child. Only the receiver's numberInterop stays cached.
-                InteropLibrary longBufferInteropUncached = (InteropLibrary) INTEROP_LIBRARY_FACTORY.getUncached();
+                InteropLibrary longBufferInteropUncached = INTEROP_LIBRARY_FACTORY.getUncached();
                 LongDoubleUtil.FP80Number.Serialize.doLong(value, buffer, longNumberInterop__, longBufferInteropUncached);
             }
 
             @CompilerDirectives.TruffleBoundary
             private void serializeDoubleBoundary(int state, LongDoubleUtil.FP80Number value, Object buffer) throws UnsupportedMessageException {
                 InteropLibrary doubleNumberInterop__ = (this.numberInterop);
-                InteropLibrary doubleBufferInteropUncached = (InteropLibrary) INTEROP_LIBRARY_FACTORY.getUncached();
+                InteropLibrary doubleBufferInteropUncached = INTEROP_LIBRARY_FACTORY.getUncached();
                 LongDoubleUtil.FP80Number.Serialize.doDouble(value, buffer, doubleNumberInterop__, doubleBufferInteropUncached);
             }
 
@@ -362,12 +360,12 @@ final class FP80NumberGen {
                 LongDoubleUtil.FP80Number value = (LongDoubleUtil.FP80Number) receiver;
                 // This uses the same order as the cached path: long first, then double. A fresh
                 // uncached library is looked up for each argument.
-                if (((InteropLibrary) INTEROP_LIBRARY_FACTORY.getUncached(value.number)).fitsInLong(value.number)) {
-                    LongDoubleUtil.FP80Number.Serialize.doLong(value, buffer, (InteropLibrary) INTEROP_LIBRARY_FACTORY.getUncached(value.number), (InteropLibrary) INTEROP_LIBRARY_FACTORY.getUncached(buffer));
+                if (INTEROP_LIBRARY_FACTORY.getUncached(value.number).fitsInLong(value.number)) {
+                    LongDoubleUtil.FP80Number.Serialize.doLong(value, buffer, INTEROP_LIBRARY_FACTORY.getUncached(value.number), INTEROP_LIBRARY_FACTORY.getUncached(buffer));
                     return;
                 }
-                if (((InteropLibrary) INTEROP_LIBRARY_FACTORY.getUncached(value.number)).fitsInDouble(value.number)) {
-                    LongDoubleUtil.FP80Number.Serialize.doDouble(value, buffer, (InteropLibrary) INTEROP_LIBRARY_FACTORY.getUncached(value.number), (InteropLibrary) INTEROP_LIBRARY_FACTORY.getUncached(buffer));
+                if (INTEROP_LIBRARY_FACTORY.getUncached(value.number).fitsInDouble(value.number)) {
+                    LongDoubleUtil.FP80Number.Serialize.doDouble(value, buffer, INTEROP_LIBRARY_FACTORY.getUncached(value.number), INTEROP_LIBRARY_FACTORY.getUncached(buffer));
                     return;
                 }
                 throw new UnsupportedSpecializationException(this, new Node[]{null, null}, value, buffer);

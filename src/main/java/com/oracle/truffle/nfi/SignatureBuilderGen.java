@@ -54,8 +54,7 @@ final class SignatureBuilderGen {
         @Override
         protected NFIBackendSignatureBuilderLibrary createUncached(Object receiver) {
             assert receiver instanceof NFISignature.SignatureBuilder;
-            NFIBackendSignatureBuilderLibrary uncached = new Uncached();
-            return uncached;
+            return new Uncached();
         }
 
         @Override

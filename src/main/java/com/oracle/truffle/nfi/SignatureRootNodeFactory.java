@@ -1082,9 +1082,8 @@ final class SignatureRootNodeFactory {
              * Adopts the given node as a child of this entry rather than of the outer node. insert
              * is protected, so the outer class calls it through this method.
              */
-            @SuppressWarnings("unchecked")
             <T extends Node> T insertAccessor(T accessor) {
-                return (T) super.insert(accessor);
+                return super.insert(accessor);
             }
 
         }

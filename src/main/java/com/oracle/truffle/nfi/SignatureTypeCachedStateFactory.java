@@ -206,7 +206,7 @@ final class SignatureTypeCachedStateFactory {
                             InteropLibrary interop__ = super.insert(INTEROP_LIBRARY_.create(arg));
                             if (interop__.isExecutable(arg)){
                                 if (count0_ < (3)) {
-                                    s0_ = (SignatureTypeCachedStateFactory.ClosureToNativeFactory.ClosureToNativeNodeGen.ConvertToNative0Data) super.insert((new SignatureTypeCachedStateFactory.ClosureToNativeFactory.ClosureToNativeNodeGen.ConvertToNative0Data(convertToNative0_cache)));
+                                    s0_ = super.insert(new SignatureTypeCachedStateFactory.ClosureToNativeFactory.ClosureToNativeNodeGen.ConvertToNative0Data(convertToNative0_cache));
                                     s0_.interop_ = s0_.insertAccessor((interop__));
                                     s0_.library_ = s0_.insertAccessor(SIGNATURE_LIBRARY_.create(type.runtimeData));
                                     // The new entry's fields must be visible to other threads
@@ -619,7 +619,7 @@ final class SignatureTypeCachedStateFactory {
                             InteropLibrary interop__ = super.insert(INTEROP_LIBRARY_.create(arg));
                             if (interop__.isNull(arg)){
                                 if (count2_ < (3)) {
-                                    s2_ = (SignatureTypeCachedStateFactory.FunctionPtrFromNativeFactory.FunctionPtrFromNativeNodeGen.Null2Data) super.insert((new SignatureTypeCachedStateFactory.FunctionPtrFromNativeFactory.FunctionPtrFromNativeNodeGen.Null2Data(null2_cache)));
+                                    s2_ = super.insert(new SignatureTypeCachedStateFactory.FunctionPtrFromNativeFactory.FunctionPtrFromNativeNodeGen.Null2Data(null2_cache));
                                     s2_.interop_ = s2_.insertAccessor((interop__));
                                     // Publish ordering as in the other caches: entry contents
                                     // first, then the field, so lock-free readers never see a
@@ -675,7 +675,7 @@ final class SignatureTypeCachedStateFactory {
                             if (s4_ == null) {
                                 if (lArg1 != 0L){
                                     if (count4_ < (3)) {
-                                        s4_ = (SignatureTypeCachedStateFactory.FunctionPtrFromNativeFactory.FunctionPtrFromNativeNodeGen.Bind0Data) super.insert((new SignatureTypeCachedStateFactory.FunctionPtrFromNativeFactory.FunctionPtrFromNativeNodeGen.Bind0Data(bind0_cache)));
+                                        s4_ = super.insert(new SignatureTypeCachedStateFactory.FunctionPtrFromNativeFactory.FunctionPtrFromNativeNodeGen.Bind0Data(bind0_cache));
                                         s4_.library_ = s4_.insertAccessor(SIGNATURE_LIBRARY_.create(type.runtimeData));
                                         VarHandle.storeStoreFence();
                                         bind0_cache = s4_;
@@ -729,7 +729,7 @@ final class SignatureTypeCachedStateFactory {
                             InteropLibrary interop__1 = super.insert(INTEROP_LIBRARY_.create(arg));
                             if (!interop__1.isNull(arg)){
                                 if (count6_ < (3)) {
-                                    s6_ = (SignatureTypeCachedStateFactory.FunctionPtrFromNativeFactory.FunctionPtrFromNativeNodeGen.Bind2Data) super.insert((new SignatureTypeCachedStateFactory.FunctionPtrFromNativeFactory.FunctionPtrFromNativeNodeGen.Bind2Data(bind2_cache)));
+                                    s6_ = super.insert(new SignatureTypeCachedStateFactory.FunctionPtrFromNativeFactory.FunctionPtrFromNativeNodeGen.Bind2Data(bind2_cache));
                                     s6_.interop_ = s6_.insertAccessor((interop__1));
                                     s6_.library_ = s6_.insertAccessor(SIGNATURE_LIBRARY_.create(type.runtimeData));
                                     VarHandle.storeStoreFence();

@@ -484,7 +484,7 @@ final class SimpleTypeCachedStateFactory {
                         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                         Node prev_ = encapsulating_.set(this);
                         try {
-                            InteropLibrary null1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                            InteropLibrary null1_interop__ = INTEROP_LIBRARY_.getUncached();
                             if ((null1_interop__.isNull(value))) {
                                 return null1Boundary(state_0, type, value);
                             }
@@ -505,7 +505,7 @@ final class SimpleTypeCachedStateFactory {
                         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                         Node prev_ = encapsulating_.set(this);
                         try {
-                            InteropLibrary object1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                            InteropLibrary object1_interop__ = INTEROP_LIBRARY_.getUncached();
                             if ((!object1_interop__.isNull(value))) {
                                 return object1Boundary(state_0, type, value);
                             }
@@ -526,13 +526,13 @@ final class SimpleTypeCachedStateFactory {
              */
             @CompilerDirectives.TruffleBoundary
             private Object null1Boundary(int state_0, NFIType type, Object value) throws UnsupportedTypeException {
-                InteropLibrary null1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                InteropLibrary null1_interop__ = INTEROP_LIBRARY_.getUncached();
                 return doNull(type, value, null1_interop__);
             }
 
             @CompilerDirectives.TruffleBoundary
             private Object object1Boundary(int state_0, NFIType type, Object value) throws UnsupportedTypeException {
-                InteropLibrary object1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                InteropLibrary object1_interop__ = INTEROP_LIBRARY_.getUncached();
                 return doObject(type, value, object1_interop__);
             }
 
@@ -564,7 +564,7 @@ final class SimpleTypeCachedStateFactory {
                             }
                             if (s0_ == null) {
                                 {
-                                    InteropLibrary interop__ = super.insert((InteropLibrary) INTEROP_LIBRARY_.create(value));
+                                    InteropLibrary interop__ = super.insert(INTEROP_LIBRARY_.create(value));
                                     // The cached null list holds at most 3 entries, one per
                                     // receiver the library accepts. A value that matches none of
                                     // the 3 falls through to the uncached null1 path below.
@@ -597,7 +597,7 @@ final class SimpleTypeCachedStateFactory {
                             EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                             Node prev_ = encapsulating_.set(this);
                             try {
-                                null1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                                null1_interop__ = INTEROP_LIBRARY_.getUncached();
                                 if ((null1_interop__.isNull(value))) {
                                     // Once the uncached null path is active, the cached null
                                     // specialization is excluded for good. Its list is dropped and
@@ -631,7 +631,7 @@ final class SimpleTypeCachedStateFactory {
                             }
                             if (s2_ == null) {
                                 {
-                                    InteropLibrary interop__1 = super.insert((InteropLibrary) INTEROP_LIBRARY_.create(value));
+                                    InteropLibrary interop__1 = super.insert(INTEROP_LIBRARY_.create(value));
                                     if ((!interop__1.isNull(value)) && count2_ < (3)) {
                                         s2_ = super.insert(new Object0Data(object0_cache));
                                         s2_.interop_ = s2_.insertAccessor((interop__1));
@@ -657,7 +657,7 @@ final class SimpleTypeCachedStateFactory {
                             EncapsulatingNodeReference encapsulating_1 = EncapsulatingNodeReference.getCurrent();
                             Node prev_1 = encapsulating_1.set(this);
                             try {
-                                object1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                                object1_interop__ = INTEROP_LIBRARY_.getUncached();
                                 if ((!object1_interop__.isNull(value))) {
                                     // Same replacement as for null. After this, object0 is never
                                     // retried, and every non-null value takes the uncached library
@@ -778,11 +778,11 @@ final class SimpleTypeCachedStateFactory {
                 Object execute(NFIType type, Object value) throws UnsupportedTypeException {
                     // isNull and its negation split all values, so one of the two branches below
                     // always returns.
-                    if ((((InteropLibrary) INTEROP_LIBRARY_.getUncached(value)).isNull(value))) {
-                        return doNull(type, value, (InteropLibrary) INTEROP_LIBRARY_.getUncached(value));
+                    if ((INTEROP_LIBRARY_.getUncached(value).isNull(value))) {
+                        return doNull(type, value, INTEROP_LIBRARY_.getUncached(value));
                     }
-                    if ((!((InteropLibrary) INTEROP_LIBRARY_.getUncached(value)).isNull(value))) {
-                        return doObject(type, value, (InteropLibrary) INTEROP_LIBRARY_.getUncached(value));
+                    if ((!INTEROP_LIBRARY_.getUncached(value).isNull(value))) {
+                        return doObject(type, value, INTEROP_LIBRARY_.getUncached(value));
                     }
                     throw new UnsupportedSpecializationException(this, new Node[]{null, null}, type, value);
                 }
@@ -924,7 +924,7 @@ final class SimpleTypeCachedStateFactory {
                     }
                     // The library and the profile are created only when the object specialization
                     // is first activated. They stay null until then.
-                    this.object_library_ = super.insert((BackendNativePointerLibrary) BACKEND_NATIVE_POINTER_LIBRARY_.createDispatched(1));
+                    this.object_library_ = super.insert(BACKEND_NATIVE_POINTER_LIBRARY_.createDispatched(1));
                     this.object_isPointerProfile_ = ConditionProfile.createBinaryProfile();
                     state_0 = state_0 | 0x8 /* add-active object */;
                     state_0_ = state_0;
@@ -959,7 +959,7 @@ final class SimpleTypeCachedStateFactory {
                 // Preparation activates every specialization at once, null, long and object, so
                 // compiled code can handle any value without deoptimizing. That requires the
                 // object library and profile to exist here.
-                this.object_library_ = super.insert((BackendNativePointerLibrary) BACKEND_NATIVE_POINTER_LIBRARY_.createDispatched(1));
+                this.object_library_ = super.insert(BACKEND_NATIVE_POINTER_LIBRARY_.createDispatched(1));
                 this.object_isPointerProfile_ = ConditionProfile.createBinaryProfile();
                 // The profile is disabled so compiled code does not rely on a branch history
                 // collected before real values arrive.
@@ -1008,7 +1008,7 @@ final class SimpleTypeCachedStateFactory {
                     if ((value != null)) {
                         // The uncached pointer library is fetched without a receiver, and the
                         // uncached condition profile does no profiling.
-                        return doObject(type, value, (BackendNativePointerLibrary) BACKEND_NATIVE_POINTER_LIBRARY_.getUncached(), ConditionProfile.getUncached());
+                        return doObject(type, value, BACKEND_NATIVE_POINTER_LIBRARY_.getUncached(), ConditionProfile.getUncached());
                     }
                     throw new UnsupportedSpecializationException(this, new Node[]{null, null}, type, value);
                 }
@@ -2320,7 +2320,7 @@ final class SimpleTypeCachedStateFactory {
                                         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                                         Node prev_ = encapsulating_.set(this);
                                         try {
-                                            InteropLibrary number1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                                            InteropLibrary number1_interop__ = INTEROP_LIBRARY_.getUncached();
                                             if (number1_interop__.isNumber(value)) {
                                                 // The uncached library call runs behind a boundary
                                                 // so it stays out of compiled code.
@@ -2343,7 +2343,7 @@ final class SimpleTypeCachedStateFactory {
                                                 EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                                                 Node prev_ = encapsulating_.set(this);
                                                 try {
-                                                    InteropLibrary boolean1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                                                    InteropLibrary boolean1_interop__ = INTEROP_LIBRARY_.getUncached();
                                                     if (boolean1_interop__.isBoolean(value)) {
                                                         return boolean1Boundary(state_0, type, value);
                                                     }
@@ -2375,13 +2375,13 @@ final class SimpleTypeCachedStateFactory {
 
             @CompilerDirectives.TruffleBoundary
             private Object number1Boundary(int state_0, com.oracle.truffle.nfi.NFIType type, Object value) throws UnsupportedTypeException {
-                InteropLibrary number1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                InteropLibrary number1_interop__ = INTEROP_LIBRARY_.getUncached();
                 return doNumber(type, value, number1_interop__, number1_exception_);
             }
 
             @CompilerDirectives.TruffleBoundary
             private Object boolean1Boundary(int state_0, com.oracle.truffle.nfi.NFIType type, Object value) throws UnsupportedTypeException {
-                InteropLibrary boolean1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                InteropLibrary boolean1_interop__ = INTEROP_LIBRARY_.getUncached();
                 return doBoolean(type, value, boolean1_interop__, boolean1_exception_);
             }
 
@@ -2425,7 +2425,7 @@ final class SimpleTypeCachedStateFactory {
                                         }
                                     }
                                     if (s1_ == null) {
-                                        InteropLibrary interop__ = (InteropLibrary) super.insert((InteropLibrary) INTEROP_LIBRARY_.create(value));
+                                        InteropLibrary interop__ = super.insert(INTEROP_LIBRARY_.create(value));
                                         if (interop__.fitsInInt(value)) {
                                             // Each cached variant keeps at most 3 entries. For
                                             // example, with three IntData entries that all reject
@@ -2433,7 +2433,7 @@ final class SimpleTypeCachedStateFactory {
                                             // stays null, and the value moves on to the doNumber
                                             // variants.
                                             if (count1_ < (3)) {
-                                                s1_ = (IntData) super.insert(new IntData(this.int_cache));
+                                                s1_ = super.insert(new IntData(this.int_cache));
                                                 s1_.interop_ = s1_.insertAccessor(interop__);
                                                 // The fence makes the new entry's interop_ field
                                                 // visible before the entry is published to
@@ -2486,10 +2486,10 @@ final class SimpleTypeCachedStateFactory {
                                         }
                                     }
                                     if (s2_ == null) {
-                                        InteropLibrary interop__1 = (InteropLibrary) super.insert((InteropLibrary) INTEROP_LIBRARY_.create(value));
+                                        InteropLibrary interop__1 = super.insert(INTEROP_LIBRARY_.create(value));
                                         if (interop__1.isNumber(value)) {
                                             if (count2_ < (3)) {
-                                                s2_ = (Number0Data) super.insert(new Number0Data(this.number0_cache));
+                                                s2_ = super.insert(new Number0Data(this.number0_cache));
                                                 s2_.interop_ = s2_.insertAccessor(interop__1);
                                                 s2_.exception_ = BranchProfile.create();
                                                 VarHandle.storeStoreFence();
@@ -2523,7 +2523,7 @@ final class SimpleTypeCachedStateFactory {
                                     EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                                     Node prev_ = encapsulating_.set(this);
                                     try {
-                                        number1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                                        number1_interop__ = INTEROP_LIBRARY_.getUncached();
                                         if (number1_interop__.isNumber(value)) {
                                             this.number1_exception_ = BranchProfile.create();
                                             this.exclude_ = exclude |= 0b111 /* add exclude doPrimitive, doInt, cached doNumber */;
@@ -2550,10 +2550,10 @@ final class SimpleTypeCachedStateFactory {
                                             }
                                         }
                                         if (s4_ == null) {
-                                            InteropLibrary interop__2 = (InteropLibrary) super.insert((InteropLibrary) INTEROP_LIBRARY_.create(value));
+                                            InteropLibrary interop__2 = super.insert(INTEROP_LIBRARY_.create(value));
                                             if (interop__2.isBoolean(value)) {
                                                 if (count4_ < (3)) {
-                                                    s4_ = (Boolean0Data) super.insert(new Boolean0Data(this.boolean0_cache));
+                                                    s4_ = super.insert(new Boolean0Data(this.boolean0_cache));
                                                     s4_.interop_ = s4_.insertAccessor(interop__2);
                                                     s4_.exception_ = BranchProfile.create();
                                                     VarHandle.storeStoreFence();
@@ -2577,7 +2577,7 @@ final class SimpleTypeCachedStateFactory {
                                         EncapsulatingNodeReference encapsulating_1 = EncapsulatingNodeReference.getCurrent();
                                         Node prev_1 = encapsulating_1.set(this);
                                         try {
-                                            boolean1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                                            boolean1_interop__ = INTEROP_LIBRARY_.getUncached();
                                             if (boolean1_interop__.isBoolean(value)) {
                                                 this.boolean1_exception_ = BranchProfile.create();
                                                 // Uncached doBoolean replaces only cached doBoolean.
@@ -3293,9 +3293,8 @@ final class SimpleTypeCachedStateFactory {
                 /**
                  * Adopts the library node as a child of this entry, not of the outer node.
                  */
-                @SuppressWarnings({"unchecked"})
                 <T extends Node> T insertAccessor(T node) {
-                    return (T) super.insert(node);
+                    return super.insert(node);
                 }
 
             }
@@ -3319,9 +3318,8 @@ final class SimpleTypeCachedStateFactory {
                     return NodeCost.NONE;
                 }
 
-                @SuppressWarnings({"unchecked"})
                 <T extends Node> T insertAccessor(T node) {
-                    return (T) super.insert(node);
+                    return super.insert(node);
                 }
 
             }
@@ -3345,9 +3343,8 @@ final class SimpleTypeCachedStateFactory {
                     return NodeCost.NONE;
                 }
 
-                @SuppressWarnings({"unchecked"})
                 <T extends Node> T insertAccessor(T node) {
-                    return (T) super.insert(node);
+                    return super.insert(node);
                 }
 
             }
@@ -4099,7 +4096,7 @@ final class SimpleTypeCachedStateFactory {
                             EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                             Node prev_ = encapsulating_.set(this);
                             try {
-                                InteropLibrary number1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                                InteropLibrary number1_interop__ = INTEROP_LIBRARY_.getUncached();
                                 if (number1_interop__.isNumber(arg1Value)) {
                                     // The uncached call itself runs behind a TruffleBoundary, so
                                     // it stays out of compiled code.
@@ -4120,7 +4117,7 @@ final class SimpleTypeCachedStateFactory {
                             EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                             Node prev_ = encapsulating_.set(this);
                             try {
-                                InteropLibrary boolean1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                                InteropLibrary boolean1_interop__ = INTEROP_LIBRARY_.getUncached();
                                 if (boolean1_interop__.isBoolean(arg1Value)) {
                                     return boolean1Boundary(state_0, arg0Value, arg1Value);
                                 }
@@ -4144,13 +4141,13 @@ final class SimpleTypeCachedStateFactory {
 
             @CompilerDirectives.TruffleBoundary
             private Object number1Boundary(int state_0, NFIType arg0Value, Object arg1Value) throws UnsupportedTypeException {
-                InteropLibrary number1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                InteropLibrary number1_interop__ = INTEROP_LIBRARY_.getUncached();
                 return doNumber(arg0Value, arg1Value, number1_interop__, number1_exception_);
             }
 
             @CompilerDirectives.TruffleBoundary
             private Object boolean1Boundary(int state_0, NFIType arg0Value, Object arg1Value) throws UnsupportedTypeException {
-                InteropLibrary boolean1_interop__ = (InteropLibrary) INTEROP_LIBRARY_.getUncached();
+                InteropLibrary boolean1_interop__ = INTEROP_LIBRARY_.getUncached();
                 return doBoolean(arg0Value, arg1Value, boolean1_interop__, boolean1_exception_);
             }
 
@@ -4406,10 +4403,10 @@ final class SimpleTypeCachedStateFactory {
             private static boolean fallbackGuard_(int state_0, NFIType arg0Value, Object arg1Value) {
                 // The uncached library is queried only for generic specializations that are not
                 // yet active.
-                if ((state_0 & 0b00010000) == 0 && ((InteropLibrary) INTEROP_LIBRARY_.getUncached()).isNumber(arg1Value)) {
+                if ((state_0 & 0b00010000) == 0 && INTEROP_LIBRARY_.getUncached().isNumber(arg1Value)) {
                     return false;
                 }
-                if ((state_0 & 0b01000000) == 0 && ((InteropLibrary) INTEROP_LIBRARY_.getUncached()).isBoolean(arg1Value)) {
+                if ((state_0 & 0b01000000) == 0 && INTEROP_LIBRARY_.getUncached().isBoolean(arg1Value)) {
                     return false;
                 }
                 return true;
@@ -4492,12 +4489,12 @@ final class SimpleTypeCachedStateFactory {
                 @CompilerDirectives.TruffleBoundary
                 @Override
                 Object execute(NFIType arg0Value, Object arg1Value) throws UnsupportedTypeException {
-                    if (((InteropLibrary) INTEROP_LIBRARY_.getUncached(arg1Value)).isNumber(arg1Value)) {
+                    if (INTEROP_LIBRARY_.getUncached(arg1Value).isNumber(arg1Value)) {
                         // BranchProfile.getUncached() is used because there is no node in which to
                         // store a profile.
                         return doNumber(arg0Value, arg1Value, (INTEROP_LIBRARY_.getUncached(arg1Value)), BranchProfile.getUncached());
                     }
-                    if (((InteropLibrary) INTEROP_LIBRARY_.getUncached(arg1Value)).isBoolean(arg1Value)) {
+                    if (INTEROP_LIBRARY_.getUncached(arg1Value).isBoolean(arg1Value)) {
                         return doBoolean(arg0Value, arg1Value, (INTEROP_LIBRARY_.getUncached(arg1Value)), BranchProfile.getUncached());
                     }
                     return doFail(arg0Value, arg1Value);
@@ -4605,7 +4602,7 @@ final class SimpleTypeCachedStateFactory {
                         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                         Node prev_ = encapsulating_.set(this);
                         try {
-                            InteropLibrary number1_interop__ = (InteropLibrary) SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached();
+                            InteropLibrary number1_interop__ = SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached();
                             if (number1_interop__.isNumber(arg1Value)) {
                                 // The call goes through a boundary method so that the uncached
                                 // library dispatch stays out of compiled code.
@@ -4626,7 +4623,7 @@ final class SimpleTypeCachedStateFactory {
                         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                         Node prev_ = encapsulating_.set(this);
                         try {
-                            SerializableLibrary serializable1_serialize__ = (SerializableLibrary) SimpleTypeCachedStateFactory.SERIALIZABLE_LIBRARY_.getUncached();
+                            SerializableLibrary serializable1_serialize__ = SimpleTypeCachedStateFactory.SERIALIZABLE_LIBRARY_.getUncached();
                             if (serializable1_serialize__.isSerializable(arg1Value)) {
                                 return serializable1Boundary(state_0, arg0Value, arg1Value);
                             }
@@ -4691,7 +4688,7 @@ final class SimpleTypeCachedStateFactory {
                             if (s0_ == null) {
                                 // The library is created for this receiver and adopted by the node
                                 // before isNumber is asked.
-                                InteropLibrary interop__ = super.insert((InteropLibrary) SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.create(arg1Value));
+                                InteropLibrary interop__ = super.insert(SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.create(arg1Value));
                                 if (interop__.isNumber(arg1Value)) {
                                     // Each chain holds at most 3 entries. Entries are prepended,
                                     // so the newest entry is the head. When a fourth receiver
@@ -4756,7 +4753,7 @@ final class SimpleTypeCachedStateFactory {
                                 }
                             }
                             if (s2_ == null) {
-                                SerializableLibrary serialize__ = super.insert((SerializableLibrary) SimpleTypeCachedStateFactory.SERIALIZABLE_LIBRARY_.create(arg1Value));
+                                SerializableLibrary serialize__ = super.insert(SimpleTypeCachedStateFactory.SERIALIZABLE_LIBRARY_.create(arg1Value));
                                 if (serialize__.isSerializable(arg1Value)) {
                                     if (count2_ < (3)) {
                                         s2_ = super.insert(new Serializable0Data(this.serializable0_cache));
