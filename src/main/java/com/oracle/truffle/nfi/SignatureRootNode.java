@@ -59,8 +59,8 @@ final class SignatureRootNode extends RootNode {
 
         @Specialization(limit = "1")
         Object getType(API api,
-                        @CachedLibrary("api.backend") NFIBackendLibrary backend) {
-            return new NFIType(SimpleTypeCachedState.getEnv(), backend.getEnvType(api.backend), null);
+                        @CachedLibrary("api.backend") NFIBackendLibrary backendLibrary) {
+            return new NFIType(SimpleTypeCachedState.getEnv(), backendLibrary.getEnvType(api.backend), null);
         }
     }
 
@@ -77,8 +77,8 @@ final class SignatureRootNode extends RootNode {
          */
         @Specialization(limit = "1")
         Object getType(API api,
-                        @CachedLibrary("api.backend") NFIBackendLibrary backend) {
-            return new NFIType(SignatureTypeCachedState.INSTANCE, backend.getSimpleType(api.backend, NativeSimpleType.POINTER), buildSignature.execute(api));
+                        @CachedLibrary("api.backend") NFIBackendLibrary backendLibrary) {
+            return new NFIType(SignatureTypeCachedState.INSTANCE, backendLibrary.getSimpleType(api.backend, NativeSimpleType.POINTER), buildSignature.execute(api));
         }
     }
 
@@ -90,7 +90,7 @@ final class SignatureRootNode extends RootNode {
     /**
      * Placed before the first variadic argument.
      */
-    abstract static class MakeVarargs extends ArgumentBuilderNode {
+    abstract static class MakeVarargsNode extends ArgumentBuilderNode {
 
         @Specialization(limit = "1")
         void makeVarargs(API api, Object builder,

@@ -99,13 +99,13 @@ final class SignatureRootNodeFactory {
                 int exclude_ = this.exclude;
                 if (exclude_ == 0) {
                     {
-                        boolean cachedBackendLibrary__shared = false;
+                        boolean duplicateFound_ = false;
                         if ((state_0_ & 0b1) != 0) {
                             if (this.cachedBackendLibrary.accepts(arg0Value.backend)) {
-                                cachedBackendLibrary__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (!cachedBackendLibrary__shared) {
+                        if (!duplicateFound_) {
                             // There is only one cache slot. A library is created only while the
                             // slot is empty. A second backend that the cached library rejects
                             // falls through to the uncached path instead of replacing it.
@@ -115,10 +115,10 @@ final class SignatureRootNodeFactory {
                                 this.cachedBackendLibrary = super.insert(BACKEND_LIBRARY_FACTORY.create(arg0Value.backend));
                                 state_0_ = state_0_ | 0b1;
                                 this.stateBits = state_0_;
-                                cachedBackendLibrary__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (cachedBackendLibrary__shared) {
+                        if (duplicateFound_) {
                             // The lock is released before getType runs, so backend work never
                             // executes while the lock is held.
                             hasLock = false;
@@ -230,21 +230,21 @@ final class SignatureRootNodeFactory {
                 int exclude_ = this.exclude;
                 if (exclude_ == 0) {
                     {
-                        boolean cachedBackendLibrary__shared = false;
+                        boolean duplicateFound_ = false;
                         if ((state_0_ & 0b1) != 0) {
                             if (this.cachedBackendLibrary.accepts(arg0Value.backend)) {
-                                cachedBackendLibrary__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (!cachedBackendLibrary__shared) {
+                        if (!duplicateFound_) {
                             if ((state_0_ & 0b1) == 0) {
                                 this.cachedBackendLibrary = super.insert(BACKEND_LIBRARY_FACTORY.create(arg0Value.backend));
                                 state_0_ = state_0_ | 0b1;
                                 this.stateBits = state_0_;
-                                cachedBackendLibrary__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (cachedBackendLibrary__shared) {
+                        if (duplicateFound_) {
                             hasLock = false;
                             lock.unlock();
                             return getType(arg0Value, this.cachedBackendLibrary);
@@ -300,7 +300,7 @@ final class SignatureRootNodeFactory {
         @CompilationFinal private volatile int stateBits;
         @CompilationFinal private volatile int exclude;
 
-        @Child private NFIBackendLibrary cachedBackend;
+        @Child private NFIBackendLibrary cachedBackendLibrary;
 
         private GetEnvTypeNodeGen() {
             super();
@@ -310,8 +310,8 @@ final class SignatureRootNodeFactory {
         Object execute(API arg0Value) {
             int state_0_ = this.stateBits;
             if (state_0_ != 0) {
-                if ((state_0_ & 0b1) != 0 && this.cachedBackend.accepts(arg0Value.backend)) {
-                    return getType(arg0Value, this.cachedBackend);
+                if ((state_0_ & 0b1) != 0 && this.cachedBackendLibrary.accepts(arg0Value.backend)) {
+                    return getType(arg0Value, this.cachedBackendLibrary);
                 }
                 if ((state_0_ & 0b10) != 0) {
                     return getTypeBoundary(state_0_, arg0Value);
@@ -326,8 +326,8 @@ final class SignatureRootNodeFactory {
             EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
             Node $encapsulatingNode = encapsulating_.set(this);
             try {
-                NFIBackendLibrary uncachedBackend = BACKEND_LIBRARY_FACTORY.getUncached(arg0Value.backend);
-                return getType(arg0Value, uncachedBackend);
+                NFIBackendLibrary uncachedBackendLibrary = BACKEND_LIBRARY_FACTORY.getUncached(arg0Value.backend);
+                return getType(arg0Value, uncachedBackendLibrary);
             } finally {
                 encapsulating_.set($encapsulatingNode);
             }
@@ -346,38 +346,38 @@ final class SignatureRootNodeFactory {
                 int exclude_ = this.exclude;
                 if (exclude_ == 0) {
                     {
-                        boolean cachedBackend__shared = false;
+                        boolean duplicateFound_ = false;
                         if ((state_0_ & 0b1) != 0) {
-                            if (this.cachedBackend.accepts(arg0Value.backend)) {
-                                cachedBackend__shared = true;
+                            if (this.cachedBackendLibrary.accepts(arg0Value.backend)) {
+                                duplicateFound_ = true;
                             }
                         }
-                        if (!cachedBackend__shared) {
+                        if (!duplicateFound_) {
                             if ((state_0_ & 0b1) == 0) {
-                                this.cachedBackend = super.insert(BACKEND_LIBRARY_FACTORY.create(arg0Value.backend));
+                                this.cachedBackendLibrary = super.insert(BACKEND_LIBRARY_FACTORY.create(arg0Value.backend));
                                 state_0_ = state_0_ | 0b1;
                                 this.stateBits = state_0_;
-                                cachedBackend__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (cachedBackend__shared) {
+                        if (duplicateFound_) {
                             hasLock = false;
                             lock.unlock();
-                            return getType(arg0Value, this.cachedBackend);
+                            return getType(arg0Value, this.cachedBackendLibrary);
                         }
                     }
                 }
-                NFIBackendLibrary uncachedBackend = null;
+                NFIBackendLibrary uncachedBackendLibrary = null;
                 EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                 Node $encapsulatingNode = encapsulating_.set(this);
                 try {
-                    uncachedBackend = BACKEND_LIBRARY_FACTORY.getUncached(arg0Value.backend);
+                    uncachedBackendLibrary = BACKEND_LIBRARY_FACTORY.getUncached(arg0Value.backend);
                     // Marks the cached path as excluded and replaces bit 0 with bit 1.
                     this.exclude = exclude_ = exclude_ | 0b1;
                     this.stateBits = state_0_ = (state_0_ & 0xfffffffe) | 0b10;
                     hasLock = false;
                     lock.unlock();
-                    return getType(arg0Value, uncachedBackend);
+                    return getType(arg0Value, uncachedBackendLibrary);
                 } finally {
                     encapsulating_.set($encapsulatingNode);
                 }
@@ -415,7 +415,7 @@ final class SignatureRootNodeFactory {
         @CompilationFinal private volatile int stateBits;
         @CompilationFinal private volatile int exclude;
 
-        @Child private NFIBackendLibrary cachedBackend;
+        @Child private NFIBackendLibrary cachedBackendLibrary;
 
         private GetSignatureTypeNodeGen(BuildSignatureNode buildSignature) {
             super(buildSignature);
@@ -425,8 +425,8 @@ final class SignatureRootNodeFactory {
         Object execute(API arg0Value) {
             int state_0_ = this.stateBits;
             if (state_0_ != 0) {
-                if ((state_0_ & 0b1) != 0 && this.cachedBackend.accepts(arg0Value.backend)) {
-                    return getType(arg0Value, this.cachedBackend);
+                if ((state_0_ & 0b1) != 0 && this.cachedBackendLibrary.accepts(arg0Value.backend)) {
+                    return getType(arg0Value, this.cachedBackendLibrary);
                 }
                 if ((state_0_ & 0b10) != 0) {
                     return getTypeBoundary(state_0_, arg0Value);
@@ -441,8 +441,8 @@ final class SignatureRootNodeFactory {
             EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
             Node $encapsulatingNode = encapsulating_.set(this);
             try {
-                NFIBackendLibrary uncachedBackend = BACKEND_LIBRARY_FACTORY.getUncached(arg0Value.backend);
-                return getType(arg0Value, uncachedBackend);
+                NFIBackendLibrary uncachedBackendLibrary = BACKEND_LIBRARY_FACTORY.getUncached(arg0Value.backend);
+                return getType(arg0Value, uncachedBackendLibrary);
             } finally {
                 encapsulating_.set($encapsulatingNode);
             }
@@ -461,38 +461,38 @@ final class SignatureRootNodeFactory {
                 int exclude_ = this.exclude;
                 if (exclude_ == 0) {
                     {
-                        boolean cachedBackend__shared = false;
+                        boolean duplicateFound_ = false;
                         if ((state_0_ & 0b1) != 0) {
-                            if (this.cachedBackend.accepts(arg0Value.backend)) {
-                                cachedBackend__shared = true;
+                            if (this.cachedBackendLibrary.accepts(arg0Value.backend)) {
+                                duplicateFound_ = true;
                             }
                         }
-                        if (!cachedBackend__shared) {
+                        if (!duplicateFound_) {
                             if ((state_0_ & 0b1) == 0) {
-                                this.cachedBackend = super.insert(BACKEND_LIBRARY_FACTORY.create(arg0Value.backend));
+                                this.cachedBackendLibrary = super.insert(BACKEND_LIBRARY_FACTORY.create(arg0Value.backend));
                                 state_0_ = state_0_ | 0b1;
                                 this.stateBits = state_0_;
-                                cachedBackend__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (cachedBackend__shared) {
+                        if (duplicateFound_) {
                             hasLock = false;
                             lock.unlock();
-                            return getType(arg0Value, this.cachedBackend);
+                            return getType(arg0Value, this.cachedBackendLibrary);
                         }
                     }
                 }
-                NFIBackendLibrary uncachedBackend = null;
+                NFIBackendLibrary uncachedBackendLibrary = null;
                 EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                 Node $encapsulatingNode = encapsulating_.set(this);
                 try {
-                    uncachedBackend = BACKEND_LIBRARY_FACTORY.getUncached(arg0Value.backend);
+                    uncachedBackendLibrary = BACKEND_LIBRARY_FACTORY.getUncached(arg0Value.backend);
                     // Marks the cached path as excluded and replaces bit 0 with bit 1.
                     this.exclude = exclude_ = exclude_ | 0b1;
                     this.stateBits = state_0_ = (state_0_ & 0xfffffffe) | 0b10;
                     hasLock = false;
                     lock.unlock();
-                    return getType(arg0Value, uncachedBackend);
+                    return getType(arg0Value, uncachedBackendLibrary);
                 } finally {
                     encapsulating_.set($encapsulatingNode);
                 }
@@ -525,8 +525,8 @@ final class SignatureRootNodeFactory {
      * Like the type nodes, but the library dispatches on the signature builder object arg1Value,
      * not on the backend.
      */
-    @GeneratedBy(SignatureRootNode.MakeVarargs.class)
-    static final class MakeVarargsNodeGen extends SignatureRootNode.MakeVarargs {
+    @GeneratedBy(SignatureRootNode.MakeVarargsNode.class)
+    static final class MakeVarargsNodeGen extends SignatureRootNode.MakeVarargsNode {
 
         @CompilationFinal private volatile int stateBits;
         @CompilationFinal private volatile int exclude;
@@ -585,21 +585,21 @@ final class SignatureRootNodeFactory {
                 int exclude_ = this.exclude;
                 if (exclude_ == 0) {
                     {
-                        boolean cachedSigBuilderLib__shared = false;
+                        boolean duplicateFound_ = false;
                         if ((state_0_ & 0b1) != 0) {
                             if (this.cachedSigBuilderLib.accepts(arg1Value)) {
-                                cachedSigBuilderLib__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (!cachedSigBuilderLib__shared) {
+                        if (!duplicateFound_) {
                             if ((state_0_ & 0b1) == 0) {
                                 this.cachedSigBuilderLib = super.insert(BACKEND_SIGNATURE_BUILDER_LIBRARY_FACTORY.create(arg1Value));
                                 state_0_ = state_0_ | 0b1;
                                 this.stateBits = state_0_;
-                                cachedSigBuilderLib__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (cachedSigBuilderLib__shared) {
+                        if (duplicateFound_) {
                             hasLock = false;
                             lock.unlock();
                             makeVarargs(arg0Value, arg1Value, this.cachedSigBuilderLib);
@@ -642,7 +642,7 @@ final class SignatureRootNodeFactory {
             return NodeCost.POLYMORPHIC;
         }
 
-        public static SignatureRootNode.MakeVarargs create() {
+        public static SignatureRootNode.MakeVarargsNode create() {
             return new MakeVarargsNodeGen();
         }
     }
@@ -707,21 +707,21 @@ final class SignatureRootNodeFactory {
                 int exclude_ = this.exclude;
                 if (exclude_ == 0) {
                     {
-                        boolean cachedSigBuilderLib__shared = false;
+                        boolean duplicateFound_ = false;
                         if ((state_0_ & 0b1) != 0) {
                             if (this.cachedSigBuilderLib.accepts(arg1Value)) {
-                                cachedSigBuilderLib__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (!cachedSigBuilderLib__shared) {
+                        if (!duplicateFound_) {
                             if ((state_0_ & 0b1) == 0) {
                                 this.cachedSigBuilderLib = super.insert(BACKEND_SIGNATURE_BUILDER_LIBRARY_FACTORY.create(arg1Value));
                                 state_0_ = state_0_ | 0b1;
                                 this.stateBits = state_0_;
-                                cachedSigBuilderLib__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (cachedSigBuilderLib__shared) {
+                        if (duplicateFound_) {
                             hasLock = false;
                             lock.unlock();
                             addArgument(arg0Value, arg1Value, this.cachedSigBuilderLib);
@@ -829,21 +829,21 @@ final class SignatureRootNodeFactory {
                 int exclude_ = this.exclude;
                 if (exclude_ == 0) {
                     {
-                        boolean cachedSigBuilderLib__shared = false;
+                        boolean duplicateFound_ = false;
                         if ((state_0_ & 0b1) != 0) {
                             if (this.cachedSigBuilderLib.accepts(arg1Value)) {
-                                cachedSigBuilderLib__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (!cachedSigBuilderLib__shared) {
+                        if (!duplicateFound_) {
                             if ((state_0_ & 0b1) == 0) {
                                 this.cachedSigBuilderLib = super.insert(BACKEND_SIGNATURE_BUILDER_LIBRARY_FACTORY.create(arg1Value));
                                 state_0_ = state_0_ | 0b1;
                                 this.stateBits = state_0_;
-                                cachedSigBuilderLib__shared = true;
+                                duplicateFound_ = true;
                             }
                         }
-                        if (cachedSigBuilderLib__shared) {
+                        if (duplicateFound_) {
                             hasLock = false;
                             lock.unlock();
                             setRetType(arg0Value, arg1Value, this.cachedSigBuilderLib);
