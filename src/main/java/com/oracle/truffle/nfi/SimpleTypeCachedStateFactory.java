@@ -400,9 +400,9 @@ final class SimpleTypeCachedStateFactory {
         }
 
         @Override
-        public SimpleTypeCachedState.NullableToNative createNode(Object... bindings) {
-            // Neither node takes creation arguments, so any non-empty bindings array is rejected.
-            if (bindings.length == 0) {
+        public SimpleTypeCachedState.NullableToNative createNode(Object... arguments) {
+            // Neither node takes creation arguments, so any non-empty arguments array is rejected.
+            if (arguments.length == 0) {
                 return create();
             } else {
                 throw new IllegalArgumentException("Invalid create signature.");
@@ -826,8 +826,8 @@ final class SimpleTypeCachedStateFactory {
         }
 
         @Override
-        public SimpleTypeCachedState.PointerFromNative createNode(Object... bindings) {
-            if (bindings.length == 0) {
+        public SimpleTypeCachedState.PointerFromNative createNode(Object... arguments) {
+            if (arguments.length == 0) {
                 return create();
             } else {
                 throw new IllegalArgumentException("Invalid create signature.");
@@ -1118,12 +1118,12 @@ final class SimpleTypeCachedStateFactory {
                 // 0x1, or 0, means nothing is active yet.
                 if ((state_0 & 0x1fe) != 0 /* is-active any specialization */) {
                     if ((state_0 & 0x2) != 0 /* is-active doPrimitive */ && value instanceof Byte) {
-                        byte value0 = (byte) value;
-                        return doPrimitive(type, value0);
+                        byte value_ = (byte) value;
+                        return doPrimitive(type, value_);
                     }
                     if ((state_0 & 0x4) != 0 /* is-active doChar */ && value instanceof Character) {
-                        char value2 = (char) value;
-                        return doChar(type, value2);
+                        char value_ = (char) value;
+                        return doChar(type, value_);
                     }
                     // 0x1f8 groups doByte through doFail, so one test can skip all the chains when
                     // none of them is active.
@@ -1243,21 +1243,21 @@ final class SimpleTypeCachedStateFactory {
                     int state_0 = state_0_;
                     int exclude = exclude_;
                     if ((exclude & 0x1) == 0 /* is-not-excluded doPrimitive */ && (value instanceof Byte)) {
-                        byte value0 = (byte) value;
+                        byte value_ = (byte) value;
                         state_0 = state_0 | 0x2 /* add-active doPrimitive */;
                         state_0_ = state_0;
                         lock.unlock();
                         hasLock = false;
-                        return doPrimitive(type, value0);
+                        return doPrimitive(type, value_);
                     }
                     // doChar has no exclusion bit and is never removed once active.
                     if ((value instanceof Character)) {
-                        char value2 = (char) value;
+                        char value_ = (char) value;
                         state_0 = state_0 | 0x4 /* add-active doChar */;
                         state_0_ = state_0;
                         lock.unlock();
                         hasLock = false;
-                        return doChar(type, value2);
+                        return doChar(type, value_);
                     }
                     if ((exclude & 0x2) == 0 /* is-not-excluded doByte */) {
                         int count3_ = 0;
@@ -1589,8 +1589,8 @@ final class SimpleTypeCachedStateFactory {
                 @Override
                 Object execute(NFIType type, Object value) throws UnsupportedTypeException {
                     if ((value instanceof Character)) {
-                        char value0 = (char) value;
-                        return doChar(type, value0);
+                        char value_ = (char) value;
+                        return doChar(type, value_);
                     }
                     if ((INTEROP_LIBRARY_.getUncached(value).isNumber(value))) {
                         return doNumber(type, value, INTEROP_LIBRARY_.getUncached(value), BranchProfile.getUncached());
@@ -1697,29 +1697,29 @@ final class SimpleTypeCachedStateFactory {
 
             @ExplodeLoop
             @Override
-            Object execute(NFIType type, Object arg0Value) throws UnsupportedTypeException {
+            Object execute(NFIType type, Object value) throws UnsupportedTypeException {
                 int state = state_0_;
                 // When AOT preparation has marked the node, the first interpreted call goes to the
                 // slow path so that resetAOT_ can clear the preset bits and real specialization
                 // can start from the values actually seen.
                 if ((CompilerDirectives.inInterpreter() /* bailout */) && (state & 1) != 0 /* is-active AOT */) {
-                    return executeAndSpecialize(type, arg0Value);
+                    return executeAndSpecialize(type, value);
                 }
                 // 254 is every specialization bit except AOT (2|4|8|16|32|64|128). If none is set,
                 // the node has not specialized yet and goes straight to the slow path.
                 if ((state & 254) != 0 /* is-active primitive,short,number,boolean,fallback */) {
-                    if ((state & 2) != 0 /* is-active primitive */ && arg0Value instanceof Short) {
-                        short arg0Value_ = (short) arg0Value;
-                        return doPrimitive(type, arg0Value_);
+                    if ((state & 2) != 0 /* is-active primitive */ && value instanceof Short) {
+                        short value_ = (short) value;
+                        return doPrimitive(type, value_);
                     }
                     if ((state & 252) != 0 /* is-active short,number,boolean,fallback */) {
                         if ((state & 4) != 0 /* is-active short */) {
                             // Each cache list holds at most 3 entries, because the slow path stops
                             // adding entries at that count. That keeps the unrolled loop bounded.
                             for (SimpleTypeCachedStateFactory.ToInt16Factory.ToInt16NodeGen.ShortData s0_ = short_cache; s0_ != null; s0_ = s0_.next_) {
-                                if ((s0_.interop_.accepts(arg0Value)) && (s0_.interop_.fitsInShort(arg0Value))) {
+                                if ((s0_.interop_.accepts(value)) && (s0_.interop_.fitsInShort(value))) {
                                     try {
-                                        return doShort(type, arg0Value, s0_.interop_);
+                                        return doShort(type, value, s0_.interop_);
                                     } catch (UnsupportedMessageException e) {
                                         // A short entry failed for a value it had accepted. Short
                                         // is excluded for good and its cache is dropped under the
@@ -1735,15 +1735,15 @@ final class SimpleTypeCachedStateFactory {
                                         } finally {
                                             lock.unlock();
                                         }
-                                        return executeAndSpecialize(type, arg0Value);
+                                        return executeAndSpecialize(type, value);
                                     }
                                 }
                             }
                         }
                         if ((state & 8) != 0 /* is-active number */) {
                             for (SimpleTypeCachedStateFactory.ToInt16Factory.ToInt16NodeGen.Number0Data s1_ = number0_cache; s1_ != null; s1_ = s1_.next_) {
-                                if ((s1_.interop_.accepts(arg0Value)) && (s1_.interop_.isNumber(arg0Value))) {
-                                    return doNumber(type, arg0Value, s1_.interop_, s1_.exception_);
+                                if ((s1_.interop_.accepts(value)) && (s1_.interop_.isNumber(value))) {
+                                    return doNumber(type, value, s1_.interop_, s1_.exception_);
                                 }
                             }
                         }
@@ -1758,8 +1758,8 @@ final class SimpleTypeCachedStateFactory {
                             Node prev_ = encapsulating_.set(this);
                             try {
                                 InteropLibrary numberInterop__ = SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached();
-                                if ((numberInterop__.isNumber(arg0Value))) {
-                                    return number1Boundary(state, type, arg0Value);
+                                if ((numberInterop__.isNumber(value))) {
+                                    return number1Boundary(state, type, value);
                                 }
                             } finally {
                                 encapsulating_.set(prev_);
@@ -1767,8 +1767,8 @@ final class SimpleTypeCachedStateFactory {
                         }
                         if ((state & 32) != 0 /* is-active boolean */) {
                             for (SimpleTypeCachedStateFactory.ToInt16Factory.ToInt16NodeGen.Boolean0Data s3_ = boolean0_cache; s3_ != null; s3_ = s3_.next_) {
-                                if ((s3_.interop_.accepts(arg0Value)) && (s3_.interop_.isBoolean(arg0Value))) {
-                                    return doBoolean(type, arg0Value, s3_.interop_, s3_.exception_);
+                                if ((s3_.interop_.accepts(value)) && (s3_.interop_.isBoolean(value))) {
+                                    return doBoolean(type, value, s3_.interop_, s3_.exception_);
                                 }
                             }
                         }
@@ -1777,8 +1777,8 @@ final class SimpleTypeCachedStateFactory {
                             Node prev_ = encapsulating_.set(this);
                             try {
                                 InteropLibrary booleanInterop__ = SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached();
-                                if ((booleanInterop__.isBoolean(arg0Value))) {
-                                    return boolean1Boundary(state, type, arg0Value);
+                                if ((booleanInterop__.isBoolean(value))) {
+                                    return boolean1Boundary(state, type, value);
                                 }
                             } finally {
                                 encapsulating_.set(prev_);
@@ -1788,8 +1788,8 @@ final class SimpleTypeCachedStateFactory {
                         // specialization would take but that are not active yet. Those values fall
                         // through to re-specialization instead of failing.
                         if ((state & 128) != 0 /* is-active fallback */) {
-                            if ((fallbackGuard_(state, type, arg0Value))) {
-                                return doFail(type, arg0Value);
+                            if ((fallbackGuard_(state, type, value))) {
+                                return doFail(type, value);
                             }
                         }
                     }
@@ -1797,7 +1797,7 @@ final class SimpleTypeCachedStateFactory {
                 // No active specialization matched this value. Compiled code built on the current
                 // state is invalidated before the state changes.
                 CompilerDirectives.transferToInterpreterAndInvalidate();
-                return executeAndSpecialize(type, arg0Value);
+                return executeAndSpecialize(type, value);
             }
 
             /**
@@ -1805,15 +1805,15 @@ final class SimpleTypeCachedStateFactory {
              * profile stands in for the per-entry profile.
              */
             @CompilerDirectives.TruffleBoundary
-            private Object number1Boundary(int state, NFIType type, Object arg0Value) throws UnsupportedTypeException {
+            private Object number1Boundary(int state, NFIType type, Object value) throws UnsupportedTypeException {
                 InteropLibrary numberInterop__ = SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached();
-                return doNumber(type, arg0Value, numberInterop__, number1_exception_);
+                return doNumber(type, value, numberInterop__, number1_exception_);
             }
 
             @CompilerDirectives.TruffleBoundary
-            private Object boolean1Boundary(int state, NFIType type, Object arg0Value) throws UnsupportedTypeException {
+            private Object boolean1Boundary(int state, NFIType type, Object value) throws UnsupportedTypeException {
                 InteropLibrary booleanInterop__ = SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached();
-                return doBoolean(type, arg0Value, booleanInterop__, boolean1_exception_);
+                return doBoolean(type, value, booleanInterop__, boolean1_exception_);
             }
 
             /**
@@ -1823,7 +1823,7 @@ final class SimpleTypeCachedStateFactory {
              * released before the chosen specialization runs. hasLock tells the finally whether it
              * still has to unlock.
              */
-            private Object executeAndSpecialize(NFIType type, Object arg0Value) throws UnsupportedTypeException {
+            private Object executeAndSpecialize(NFIType type, Object value) throws UnsupportedTypeException {
                 Lock lock = getLock();
                 boolean hasLock = true;
                 lock.lock();
@@ -1835,12 +1835,12 @@ final class SimpleTypeCachedStateFactory {
                     int exclude = exclude_;
                     // A boxed Short is handled without interop, but only until a more general
                     // specialization excludes this path.
-                    if (((exclude & 1) == 0 /* is-not-excluded primitive */) && arg0Value instanceof Short) {
-                        short arg0Value_ = (short) arg0Value;
+                    if (((exclude & 1) == 0 /* is-not-excluded primitive */) && value instanceof Short) {
+                        short value_ = (short) value;
                         this.state_0_ = state = state | 2 /* add-active primitive */;
                         lock.unlock();
                         hasLock = false;
-                        return doPrimitive(type, arg0Value_);
+                        return doPrimitive(type, value_);
                     }
                     if ((exclude & 2) == 0 /* is-not-excluded short */) {
                         // count0_ counts the entries passed on the way, so a fourth distinct
@@ -1850,7 +1850,7 @@ final class SimpleTypeCachedStateFactory {
                         // find and update cache
                         if ((state & 4) != 0 /* is-active short */) {
                             while (s0_ != null) {
-                                if ((s0_.interop_.accepts(arg0Value)) && (s0_.interop_.fitsInShort(arg0Value))) {
+                                if ((s0_.interop_.accepts(value)) && (s0_.interop_.fitsInShort(value))) {
                                     break;
                                 }
                                 s0_ = s0_.next_;
@@ -1862,8 +1862,8 @@ final class SimpleTypeCachedStateFactory {
                                 // A library is created for this value to ask fitsInShort before
                                 // any entry exists. It is inserted so that it is adopted by this
                                 // node.
-                                InteropLibrary interop__ = super.insert(SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.create(arg0Value));
-                                if ((interop__.fitsInShort(arg0Value)) && count0_ < (3)) {
+                                InteropLibrary interop__ = super.insert(SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.create(value));
+                                if ((interop__.fitsInShort(value)) && count0_ < (3)) {
                                     s0_ = super.insert(new SimpleTypeCachedStateFactory.ToInt16Factory.ToInt16NodeGen.ShortData(short_cache));
                                     s0_.interop_ = s0_.insertAccessor((interop__));
                                     // The entry's fields must be visible before the entry is
@@ -1883,7 +1883,7 @@ final class SimpleTypeCachedStateFactory {
                             try {
                                 lock.unlock();
                                 hasLock = false;
-                                return doShort(type, arg0Value, s0_.interop_);
+                                return doShort(type, value, s0_.interop_);
                             } catch (UnsupportedMessageException e) {
                                 CompilerDirectives.transferToInterpreterAndInvalidate();
                                 lock.lock();
@@ -1894,7 +1894,7 @@ final class SimpleTypeCachedStateFactory {
                                 } finally {
                                     lock.unlock();
                                 }
-                                return executeAndSpecialize(type, arg0Value);
+                                return executeAndSpecialize(type, value);
                             }
                         }
                     }
@@ -1904,7 +1904,7 @@ final class SimpleTypeCachedStateFactory {
                         // find and update cache
                         if ((state & 8) != 0 /* is-active number */) {
                             while (s1_ != null) {
-                                if ((s1_.interop_.accepts(arg0Value)) && (s1_.interop_.isNumber(arg0Value))) {
+                                if ((s1_.interop_.accepts(value)) && (s1_.interop_.isNumber(value))) {
                                     break;
                                 }
                                 s1_ = s1_.next_;
@@ -1913,8 +1913,8 @@ final class SimpleTypeCachedStateFactory {
                         }
                         if (s1_ == null) {
                             {
-                                InteropLibrary interop__ = super.insert(SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.create(arg0Value));
-                                if ((interop__.isNumber(arg0Value)) && count1_ < (3)) {
+                                InteropLibrary interop__ = super.insert(SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.create(value));
+                                if ((interop__.isNumber(value)) && count1_ < (3)) {
                                     s1_ = super.insert(new SimpleTypeCachedStateFactory.ToInt16Factory.ToInt16NodeGen.Number0Data(number0_cache));
                                     s1_.interop_ = s1_.insertAccessor((interop__));
                                     s1_.exception_ = BranchProfile.create();
@@ -1932,7 +1932,7 @@ final class SimpleTypeCachedStateFactory {
                         if (s1_ != null) {
                             lock.unlock();
                             hasLock = false;
-                            return doNumber(type, arg0Value, s1_.interop_, s1_.exception_);
+                            return doNumber(type, value, s1_.interop_, s1_.exception_);
                         }
                     }
                     InteropLibrary numberInterop__ = null;
@@ -1944,7 +1944,7 @@ final class SimpleTypeCachedStateFactory {
                         // value was not a number for a new cached library. It replaces primitive,
                         // short and cached number: exclude gains 7, both caches are dropped, and
                         // the mask 0xfffffff1 clears state bits 2, 4 and 8.
-                        if ((numberInterop__.isNumber(arg0Value))) {
+                        if ((numberInterop__.isNumber(value))) {
                             number1_exception_ = BranchProfile.create();
 
                             this.exclude_ = exclude = exclude | 7 /* add-exclude primitive,short,number */;
@@ -1954,7 +1954,7 @@ final class SimpleTypeCachedStateFactory {
 
                             lock.unlock();
                             hasLock = false;
-                            return doNumber(type, arg0Value, numberInterop__, number1_exception_);
+                            return doNumber(type, value, numberInterop__, number1_exception_);
                         }
                     } finally {
                         encapsulating_.set(prev_);
@@ -1965,7 +1965,7 @@ final class SimpleTypeCachedStateFactory {
                         // find and update cache
                         if ((state & 32) != 0 /* is-active boolean */) {
                             while (s3_ != null) {
-                                if ((s3_.interop_.accepts(arg0Value)) && (s3_.interop_.isBoolean(arg0Value))) {
+                                if ((s3_.interop_.accepts(value)) && (s3_.interop_.isBoolean(value))) {
                                     break;
                                 }
                                 s3_ = s3_.next_;
@@ -1974,8 +1974,8 @@ final class SimpleTypeCachedStateFactory {
                         }
                         if (s3_ == null) {
                             {
-                                InteropLibrary interop__ = super.insert(SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.create(arg0Value));
-                                if ((interop__.isBoolean(arg0Value)) && count3_ < (3)) {
+                                InteropLibrary interop__ = super.insert(SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.create(value));
+                                if ((interop__.isBoolean(value)) && count3_ < (3)) {
                                     s3_ = super.insert(new SimpleTypeCachedStateFactory.ToInt16Factory.ToInt16NodeGen.Boolean0Data(boolean0_cache));
                                     s3_.interop_ = s3_.insertAccessor((interop__));
                                     s3_.exception_ = BranchProfile.create();
@@ -1990,7 +1990,7 @@ final class SimpleTypeCachedStateFactory {
                         if (s3_ != null) {
                             lock.unlock();
                             hasLock = false;
-                            return doBoolean(type, arg0Value, s3_.interop_, s3_.exception_);
+                            return doBoolean(type, value, s3_.interop_, s3_.exception_);
                         }
                     }
                     InteropLibrary booleanInterop__ = null;
@@ -2000,7 +2000,7 @@ final class SimpleTypeCachedStateFactory {
                         booleanInterop__ = SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached();
                         // Uncached boolean replaces cached boolean only: exclude bit 8 is set, the
                         // cache is dropped and the mask 0xffffffdf clears state bit 32.
-                        if ((booleanInterop__.isBoolean(arg0Value))) {
+                        if ((booleanInterop__.isBoolean(value))) {
                             boolean1_exception_ = BranchProfile.create();
 
                             this.exclude_ = exclude = exclude | 8 /* add-exclude boolean */;
@@ -2009,7 +2009,7 @@ final class SimpleTypeCachedStateFactory {
 
                             lock.unlock();
                             hasLock = false;
-                            return doBoolean(type, arg0Value, booleanInterop__, boolean1_exception_);
+                            return doBoolean(type, value, booleanInterop__, boolean1_exception_);
                         }
                     } finally {
                         encapsulatingBoolean_.set(prevBoolean_);
@@ -2019,7 +2019,7 @@ final class SimpleTypeCachedStateFactory {
                     this.state_0_ = state = state | 128 /* add-active fallback */;
                     lock.unlock();
                     hasLock = false;
-                    return doFail(type, arg0Value);
+                    return doFail(type, value);
                 } finally {
                     if (hasLock) {
                         lock.unlock();
@@ -2071,17 +2071,17 @@ final class SimpleTypeCachedStateFactory {
                 this.exclude_ = 0;
             }
 
-            private static boolean fallbackGuard_(int state, NFIType type, Object arg0Value) {
+            private static boolean fallbackGuard_(int state, NFIType type, Object value) {
                 // a value that a not yet active uncached specialization would accept is no fallback case
                 if ((state & 16) == 0) {
                     InteropLibrary numberInterop = SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached();
-                    if (numberInterop.isNumber(arg0Value)) {
+                    if (numberInterop.isNumber(value)) {
                         return false;
                     }
                 }
                 if ((state & 64) == 0) {
                     InteropLibrary booleanInterop = SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached();
-                    if (booleanInterop.isBoolean(arg0Value)) {
+                    if (booleanInterop.isBoolean(value)) {
                         return false;
                     }
                 }
@@ -2160,13 +2160,13 @@ final class SimpleTypeCachedStateFactory {
 
                 @CompilerDirectives.TruffleBoundary
                 @Override
-                Object execute(NFIType type, Object arg0Value) throws UnsupportedTypeException {
-                    if ((SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached(arg0Value).isNumber(arg0Value))) {
-                        return doNumber(type, arg0Value, SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached(arg0Value), BranchProfile.getUncached());
-                    } else if ((SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached(arg0Value).isBoolean(arg0Value))) {
-                        return doBoolean(type, arg0Value, SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached(arg0Value), BranchProfile.getUncached());
+                Object execute(NFIType type, Object value) throws UnsupportedTypeException {
+                    if ((SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached(value).isNumber(value))) {
+                        return doNumber(type, value, SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached(value), BranchProfile.getUncached());
+                    } else if ((SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached(value).isBoolean(value))) {
+                        return doBoolean(type, value, SimpleTypeCachedStateFactory.INTEROP_LIBRARY_.getUncached(value), BranchProfile.getUncached());
                     } else {
-                        return doFail(type, arg0Value);
+                        return doFail(type, value);
                     }
                 }
 
@@ -2646,8 +2646,7 @@ final class SimpleTypeCachedStateFactory {
                 }
                 // The AOT preset 0b10000011 sets the AOT bit and activates only doPrimitive and
                 // doFail. No cached library entries exist yet.
-                this.state_0_ = state_0 = state_0 | 0b10000011 /* active AOT, add active doPrimitive, doFail */;
-                return;
+                this.state_0_ = state_0 | 0b10000011 /* active AOT, add active doPrimitive, doFail */;
             }
 
             /**
@@ -2659,7 +2658,7 @@ final class SimpleTypeCachedStateFactory {
                 if ((state_0 & 0b00000001) == 0) {
                     return;
                 }
-                this.state_0_ = state_0 = 0;
+                this.state_0_ = 0;
                 this.exclude_ = 0;
             }
 
@@ -4396,7 +4395,7 @@ final class SimpleTypeCachedStateFactory {
                 }
                 // All state and exclusions are cleared, so specialization restarts as if the node
                 // were new.
-                this.state_0_ = state_0 = 0;
+                this.state_0_ = 0;
                 this.exclude_ = 0;
             }
 
