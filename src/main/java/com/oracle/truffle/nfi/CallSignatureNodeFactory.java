@@ -367,9 +367,9 @@ final class CallSignatureNodeFactory {
                 return executeAndSpecialize(signature, receiver, args);
             }
             if ((s & 0b10) != 0 /* is-active block(s: call) */) {
-                CallData s2 = this.callCache;
-                if (s2 != null) {
-                    return doCall(signature, receiver, args, s2.exception, s2.backendLibrary, s2.backendSymbolUnwrapNode);
+                CallData s0 = this.callCache;
+                if (s0 != null) {
+                    return doCall(signature, receiver, args, s0.exception, s0.backendLibrary, s0.backendSymbolUnwrapNode);
                 }
             }
             CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -389,18 +389,18 @@ final class CallSignatureNodeFactory {
                 {
                     // A new CallData is created on every pass through here, replacing any earlier
                     // one.
-                    CallData s2 = super.insert(new CallData());
-                    s2.exception = BranchProfile.create();
+                    CallData s0 = super.insert(new CallData());
+                    s0.exception = BranchProfile.create();
                     // The backend library dispatch is limited to one cached entry here, where the
                     // cached node above allows three.
-                    s2.backendLibrary = s2.insertAccessor(NFI_BACKEND_SIGNATURE_LIBRARY.createDispatched(1));
-                    s2.backendSymbolUnwrapNode = s2.insertAccessor(BackendSymbolUnwrapNodeGen.create());
+                    s0.backendLibrary = s0.insertAccessor(NFI_BACKEND_SIGNATURE_LIBRARY.createDispatched(1));
+                    s0.backendSymbolUnwrapNode = s0.insertAccessor(BackendSymbolUnwrapNodeGen.create());
                     VarHandle.storeStoreFence();
-                    this.callCache = s2;
+                    this.callCache = s0;
                     stateBits = s = s | 0b10 /* set-active block(s: call) */;
                     lock.unlock();
                     hasLock = false;
-                    return doCall(signature, receiver, args, s2.exception, s2.backendLibrary, s2.backendSymbolUnwrapNode);
+                    return doCall(signature, receiver, args, s0.exception, s0.backendLibrary, s0.backendSymbolUnwrapNode);
                 }
             } finally {
                 if (hasLock) {
@@ -426,19 +426,19 @@ final class CallSignatureNodeFactory {
             if ((s & 1) != 0 /* is-active uncached(s: call) */) {
                 return;
             }
-            CallData s2 = super.insert(new CallData());
-            s2.exception = BranchProfile.create();
-            s2.backendLibrary = s2.insertAccessor(NFI_BACKEND_SIGNATURE_LIBRARY.createDispatched(1));
-            s2.backendSymbolUnwrapNode = s2.insertAccessor(BackendSymbolUnwrapNodeGen.create());
-            s2.exception.disable();
+            CallData s0 = super.insert(new CallData());
+            s0.exception = BranchProfile.create();
+            s0.backendLibrary = s0.insertAccessor(NFI_BACKEND_SIGNATURE_LIBRARY.createDispatched(1));
+            s0.backendSymbolUnwrapNode = s0.insertAccessor(BackendSymbolUnwrapNodeGen.create());
+            s0.exception.disable();
             VarHandle.storeStoreFence();
-            this.callCache = s2;
-            if (s2.backendLibrary instanceof GenerateAOT.Provider) {
-                assert NodeUtil.assertRecursion(s2.backendLibrary, 1);
-                ((GenerateAOT.Provider) s2.backendLibrary).prepareForAOT(language, root);
+            this.callCache = s0;
+            if (s0.backendLibrary instanceof GenerateAOT.Provider) {
+                assert NodeUtil.assertRecursion(s0.backendLibrary, 1);
+                ((GenerateAOT.Provider) s0.backendLibrary).prepareForAOT(language, root);
             }
-            assert NodeUtil.assertRecursion(s2.backendSymbolUnwrapNode, 1);
-            ((GenerateAOT.Provider) s2.backendSymbolUnwrapNode).prepareForAOT(language, root);
+            assert NodeUtil.assertRecursion(s0.backendSymbolUnwrapNode, 1);
+            ((GenerateAOT.Provider) s0.backendSymbolUnwrapNode).prepareForAOT(language, root);
             // Bit 0 marks the prepared state and bit 1 activates call. Both are cleared again by
             // resetAOT on the first interpreted call.
             stateBits = s = s | 0b11 /* set-active uncached(s: call) */;
@@ -524,8 +524,7 @@ final class CallSignatureNodeFactory {
             EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
             Node prev_ = encapsulating_.set(this);
             try {
-                InteropLibrary call1Interop;
-                call1Interop = INTEROP_LIBRARY.getUncached(receiver);
+                InteropLibrary call1Interop = INTEROP_LIBRARY.getUncached(receiver);
                 return doCall(signature, receiver, args, this.call1Exception, call1Interop);
             } finally {
                 encapsulating_.set(prev_);

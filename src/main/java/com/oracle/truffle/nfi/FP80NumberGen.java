@@ -219,14 +219,14 @@ final class FP80NumberGen {
                         }
                     }
                     {
-                        InteropLibrary longBufferInterop_shared1 = null;
+                        InteropLibrary longBufferInteropUncached = null;
                         InteropLibrary longNumberInterop__shared1 = null;
                         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                         Node encapsulatingNode_ = encapsulating_.set(this);
                         try {
                             longNumberInterop__shared1 = (this.numberInterop);
                             if (longNumberInterop__shared1.fitsInLong(value.number)) {
-                                longBufferInterop_shared1 = (INTEROP_LIBRARY_FACTORY.getUncached());
+                                longBufferInteropUncached = (INTEROP_LIBRARY_FACTORY.getUncached());
                                 // This buffer type failed the cached doLong check, so doLong is
                                 // switched to the uncached buffer library for good. Setting
                                 // exclude bit 0b1 stops executeAndSpecialize from creating a
@@ -237,7 +237,7 @@ final class FP80NumberGen {
                                 this.state = state |= 0b10 /* add-state_0 doLong(FP80Number, Object, InteropLibrary, InteropLibrary) */;
                                 lock.unlock();
                                 hasLock = false;
-                                LongDoubleUtil.FP80Number.Serialize.doLong(value, buffer, longNumberInterop__shared1, longBufferInterop_shared1);
+                                LongDoubleUtil.FP80Number.Serialize.doLong(value, buffer, longNumberInterop__shared1, longBufferInteropUncached);
                                 return;
                             }
                         } finally {
@@ -272,14 +272,14 @@ final class FP80NumberGen {
                         }
                     }
                     {
-                        InteropLibrary doubleBufferInterop_shared1 = null;
+                        InteropLibrary doubleBufferInteropUncached = null;
                         InteropLibrary doubleNumberInterop__shared1 = null;
                         EncapsulatingNodeReference encapsulating_ = EncapsulatingNodeReference.getCurrent();
                         Node encapsulatingNode_ = encapsulating_.set(this);
                         try {
                             doubleNumberInterop__shared1 = (this.numberInterop);
                             if (doubleNumberInterop__shared1.fitsInDouble(value.number)) {
-                                doubleBufferInterop_shared1 = (INTEROP_LIBRARY_FACTORY.getUncached());
+                                doubleBufferInteropUncached = (INTEROP_LIBRARY_FACTORY.getUncached());
                                 // This is the same switch as for doLong. Exclude bit 0b10 blocks a
                                 // new cached doDouble, and state bit 0b100 is swapped for 0b1000.
                                 // For example, a state of 0b101 becomes 0b1001.
@@ -288,7 +288,7 @@ final class FP80NumberGen {
                                 this.state = state |= 0b1000 /* add-state_0 doDouble(FP80Number, Object, InteropLibrary, InteropLibrary) */;
                                 lock.unlock();
                                 hasLock = false;
-                                LongDoubleUtil.FP80Number.Serialize.doDouble(value, buffer, doubleNumberInterop__shared1, doubleBufferInterop_shared1);
+                                LongDoubleUtil.FP80Number.Serialize.doDouble(value, buffer, doubleNumberInterop__shared1, doubleBufferInteropUncached);
                                 return;
                             }
                         } finally {

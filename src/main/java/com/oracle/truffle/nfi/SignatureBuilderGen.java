@@ -71,7 +71,7 @@ final class SignatureBuilderGen {
              * by every specialization. accepts() therefore also requires later receivers'
              * backendBuilder to be accepted by it.
              */
-            @Child private NFIBackendSignatureBuilderLibrary backendBuilderLibrary;
+            @Child private NFIBackendSignatureBuilderLibrary backendLibrary;
             /**
              * Volatile so the lock-free fast paths read state that the specializing methods
              * publish while holding the lock.
@@ -83,7 +83,7 @@ final class SignatureBuilderGen {
 
             protected Cached(Object receiver) {
                 NFISignature.SignatureBuilder receiver_ = (NFISignature.SignatureBuilder) receiver;
-                this.backendBuilderLibrary = insert(NFI_BACKEND_SIGNATURE_BUILDER_LIBRARY_FACTORY.create(receiver_.backendBuilder));
+                this.backendLibrary = insert(NFI_BACKEND_SIGNATURE_BUILDER_LIBRARY_FACTORY.create(receiver_.backendBuilder));
             }
 
             public boolean accepts(Object receiver) {
@@ -96,7 +96,7 @@ final class SignatureBuilderGen {
                 // A receiver whose backendBuilder the cached backend library rejects is refused,
                 // so callers get a different cached library instead of one with a mismatched
                 // backend node.
-                if (!backendBuilderLibrary.accepts(((NFISignature.SignatureBuilder) receiver).backendBuilder)) {
+                if (!backendLibrary.accepts(((NFISignature.SignatureBuilder) receiver).backendBuilder)) {
                     return false;
                 }
                 return true;
@@ -117,7 +117,7 @@ final class SignatureBuilderGen {
                             {
                                 if (type_.cachedState == s0_.argState)
                                 {
-                                    NFIBackendSignatureBuilderLibrary backendLibrary__ = this.backendBuilderLibrary;
+                                    NFIBackendSignatureBuilderLibrary backendLibrary__ = this.backendLibrary;
                                     AddArgument.doCached(builder_, type_, s0_.prevArgsState, s0_.argState, s0_.newArgsState, backendLibrary__);
                                     return;
                                 }
@@ -126,7 +126,7 @@ final class SignatureBuilderGen {
                         }
                     }
                     if ((state_0 & 0b10) != 0 /* is-active doGeneric(NFISignature$SignatureBuilder, NFIType, NFIBackendSignatureBuilderLibrary) */) {
-                        NFIBackendSignatureBuilderLibrary genericBackendLibrary__ = this.backendBuilderLibrary;
+                        NFIBackendSignatureBuilderLibrary genericBackendLibrary__ = this.backendLibrary;
                         AddArgument.doGeneric(builder_, type_, genericBackendLibrary__);
                         return;
                     }
@@ -164,7 +164,7 @@ final class SignatureBuilderGen {
                                 {
                                     if (type__.cachedState == s1_.argState)
                                     {
-                                        backendLibrary__ = this.backendBuilderLibrary;
+                                        backendLibrary__ = this.backendLibrary;
                                         break;
                                     }
                                 }
@@ -182,7 +182,7 @@ final class SignatureBuilderGen {
                                 // the fast path reuses it and never recomputes addArg for a pair
                                 // it has already seen.
                                 s1_.newArgsState = s1_.prevArgsState.addArg(s1_.argState);
-                                backendLibrary__ = this.backendBuilderLibrary;
+                                backendLibrary__ = this.backendLibrary;
                                 // Fence so another thread that reads addArgumentCache sees the new
                                 // entry's fields already set; without it the fast path could match
                                 // on a half-built entry.
@@ -205,7 +205,7 @@ final class SignatureBuilderGen {
                         }
                     }
                     NFIBackendSignatureBuilderLibrary genericBackendLibrary__ = null;
-                    genericBackendLibrary__ = this.backendBuilderLibrary;
+                    genericBackendLibrary__ = this.backendLibrary;
                     // Once doCached is excluded it is never re-enabled: the cache list is dropped
                     // and both the fast path and this method go straight to doGeneric from then
                     // on.
@@ -255,8 +255,8 @@ final class SignatureBuilderGen {
                 // every NFIType goes straight to doSet.
                 if ((state_0 & 0b100) != 0 /* is-active doSet(NFISignature$SignatureBuilder, NFIType, NFIBackendSignatureBuilderLibrary) */  && type instanceof NFIType) {
                     NFIType type_ = (NFIType) type;
-                    NFIBackendSignatureBuilderLibrary backendBuilderLibrary__ = this.backendBuilderLibrary;
-                    SetReturnType.doSet(builder_, type_, backendBuilderLibrary__);
+                    NFIBackendSignatureBuilderLibrary backendLibrary__ = this.backendLibrary;
+                    SetReturnType.doSet(builder_, type_, backendLibrary__);
                     return;
                 }
                 CompilerDirectives.transferToInterpreterAndInvalidate();
@@ -273,11 +273,11 @@ final class SignatureBuilderGen {
                         throw new UnsupportedSpecializationException(this, new Node[] {null, null}, builderValue, typeValue);
                     }
                     NFIType type__ = (NFIType) typeValue;
-                    NFIBackendSignatureBuilderLibrary backendBuilderLibrary__ = this.backendBuilderLibrary;
+                    NFIBackendSignatureBuilderLibrary backendLibrary__ = this.backendLibrary;
                     this.specializationState = state_0 |= 0b100 /* add-active doSet(NFISignature$SignatureBuilder, NFIType, NFIBackendSignatureBuilderLibrary) */;
                     lock.unlock();
                     hasLock = false;
-                    SetReturnType.doSet(builderValue, type__, backendBuilderLibrary__);
+                    SetReturnType.doSet(builderValue, type__, backendLibrary__);
                     return;
                 } finally {
                     if (hasLock) {
@@ -298,14 +298,14 @@ final class SignatureBuilderGen {
                         while (s0_ != null) {
                             if (builder_.argsState == s0_.cachedState.args && builder_.retTypeState == s0_.cachedState.retType)
                             {
-                                NFIBackendSignatureBuilderLibrary backendLibrary__ = this.backendBuilderLibrary;
+                                NFIBackendSignatureBuilderLibrary backendLibrary__ = this.backendLibrary;
                                 return Build.doCached(builder_, s0_.cachedState, backendLibrary__);
                             }
                             s0_ = s0_.next;
                         }
                     }
                     if ((state_0 & 0b10000) != 0 /* is-active doGeneric(NFISignature$SignatureBuilder, NFIBackendSignatureBuilderLibrary) */) {
-                        NFIBackendSignatureBuilderLibrary genericBackendLibrary__ = this.backendBuilderLibrary;
+                        NFIBackendSignatureBuilderLibrary genericBackendLibrary__ = this.backendLibrary;
                         return Build.doGeneric(builder_, genericBackendLibrary__);
                     }
                 }
@@ -330,7 +330,7 @@ final class SignatureBuilderGen {
                                 {
                                     if (builderValue.retTypeState == s1_.cachedState.retType)
                                     {
-                                        backendLibrary__ = this.backendBuilderLibrary;
+                                        backendLibrary__ = this.backendLibrary;
                                         break;
                                     }
                                 }
@@ -351,7 +351,7 @@ final class SignatureBuilderGen {
                                 if (cachedLength_ < 3) {
                                     s1_ = insert(new BuildCachedData(this.buildCache));
                                     s1_.cachedState = cachedState;
-                                    backendLibrary__ = this.backendBuilderLibrary;
+                                    backendLibrary__ = this.backendLibrary;
                                     // Same publication rule as addArgument: the entry's fields are
                                     // written before the entry becomes visible through buildCache.
                                     VarHandle.storeStoreFence();
@@ -367,7 +367,7 @@ final class SignatureBuilderGen {
                         }
                     }
                     NFIBackendSignatureBuilderLibrary genericBackendLibrary__ = null;
-                    genericBackendLibrary__ = this.backendBuilderLibrary;
+                    genericBackendLibrary__ = this.backendLibrary;
                     this.excludedSpecializations = exclude |= 0b10 /* add-excluded doCached(NFISignature$SignatureBuilder, SignatureCachedState, NFIBackendSignatureBuilderLibrary) */;
                     this.buildCache = null;
                     // Mask 0xfffffff7 clears only bit 3 (build doCached).
@@ -391,7 +391,7 @@ final class SignatureBuilderGen {
                 assert receiver instanceof NFISignature.SignatureBuilder : "Invalid library usage. Library does not accept given receiver.";
                 assert getRootNode() != null : "Invalid library usage. Cached library must be adopted by a RootNode before it is executed.";
                 NFISignature.SignatureBuilder builder_ = (NFISignature.SignatureBuilder) receiver;
-                NFIBackendSignatureBuilderLibrary backendLibrary__ = this.backendBuilderLibrary;
+                NFIBackendSignatureBuilderLibrary backendLibrary__ = this.backendLibrary;
                 builder_.makeVarargs(backendLibrary__);
             }
 
@@ -480,8 +480,8 @@ final class SignatureBuilderGen {
                 NFISignature.SignatureBuilder builder_ = (NFISignature.SignatureBuilder) receiver;
                 if (type instanceof NFIType) {
                     NFIType type_ = (NFIType) type;
-                    NFIBackendSignatureBuilderLibrary backendBuilderLibrary__ = NFI_BACKEND_SIGNATURE_BUILDER_LIBRARY_FACTORY.getUncached(builder_.backendBuilder);
-                    SetReturnType.doSet(builder_, type_, backendBuilderLibrary__);
+                    NFIBackendSignatureBuilderLibrary backendLibrary__ = NFI_BACKEND_SIGNATURE_BUILDER_LIBRARY_FACTORY.getUncached(builder_.backendBuilder);
+                    SetReturnType.doSet(builder_, type_, backendLibrary__);
                     return;
                 } else {
                     throw new UnsupportedSpecializationException(this, new Node[] {null, null}, builder_, type);
@@ -492,8 +492,8 @@ final class SignatureBuilderGen {
             public Object build(Object receiver) {
                 assert accepts(receiver) : "Invalid library usage. Library does not accept given receiver.";
                 NFISignature.SignatureBuilder builder_ = (NFISignature.SignatureBuilder) receiver;
-                NFIBackendSignatureBuilderLibrary backendBuilderLibrary__ = NFI_BACKEND_SIGNATURE_BUILDER_LIBRARY_FACTORY.getUncached(builder_.backendBuilder);
-                return Build.doGeneric(builder_, backendBuilderLibrary__);
+                NFIBackendSignatureBuilderLibrary backendLibrary__ = NFI_BACKEND_SIGNATURE_BUILDER_LIBRARY_FACTORY.getUncached(builder_.backendBuilder);
+                return Build.doGeneric(builder_, backendLibrary__);
             }
 
             @TruffleBoundary

@@ -84,19 +84,19 @@ final class SignatureMembersGen {
             }
 
             @Override
-            public Object readArrayElement(Object receiverValue_, long argReadIndex) throws UnsupportedMessageException, InvalidArrayIndexException {
+            public Object readArrayElement(Object receiverValue_, long index) throws UnsupportedMessageException, InvalidArrayIndexException {
                 assert accepts(receiverValue_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 NFISignature.SignatureMembers receiver = (NFISignature.SignatureMembers) receiverValue_;
                 // Read the volatile field once so the check and the branch see the same value.
                 int state_ = this.state;
                 if (state_ != 0) {
-                    return receiver.readArrayElement(argReadIndex, this.ioobProfile);
+                    return receiver.readArrayElement(index, this.ioobProfile);
                 } else {
                     // The first call leaves compiled code, because it writes compilation-final
                     // fields that compiled code treats as constants.
                     CompilerDirectives.transferToInterpreterAndInvalidate();
-                    return executeAndSpecialize(receiver, argReadIndex);
+                    return executeAndSpecialize(receiver, index);
                 }
             }
 
@@ -104,7 +104,7 @@ final class SignatureMembersGen {
              * Creates the profile and sets the state under the node lock. Each call replaces the
              * profile with a new one.
              */
-            private Object executeAndSpecialize(NFISignature.SignatureMembers receiver, long argReadIndex) throws InvalidArrayIndexException {
+            private Object executeAndSpecialize(NFISignature.SignatureMembers receiver, long index) throws InvalidArrayIndexException {
                 Lock lock = getLock();
                 boolean hasLock = true;
                 lock.lock();
@@ -119,7 +119,7 @@ final class SignatureMembersGen {
                     // unlock, so a throw never unlocks twice.
                     lock.unlock();
                     hasLock = false;
-                    return receiver.readArrayElement(argReadIndex, this.ioobProfile);
+                    return receiver.readArrayElement(index, this.ioobProfile);
                 } finally {
                     if (hasLock) {
                         lock.unlock();
@@ -147,11 +147,11 @@ final class SignatureMembersGen {
             }
 
             @Override
-            public boolean isArrayElementReadable(Object receiverValue_, long argReadIndex) {
+            public boolean isArrayElementReadable(Object receiverValue_, long index) {
                 assert accepts(receiverValue_) : "Invalid library usage. Library does not accept given receiver.";
                 assert assertAdopted();
                 NFISignature.SignatureMembers receiver = (NFISignature.SignatureMembers) receiverValue_;
-                return receiver.isArrayElementReadable(argReadIndex);
+                return receiver.isArrayElementReadable(index);
             }
         }
 
@@ -193,12 +193,12 @@ final class SignatureMembersGen {
 
             @Override
             @CompilerDirectives.TruffleBoundary
-            public Object readArrayElement(Object receiverValue_, long argReadIndex) throws InvalidArrayIndexException {
+            public Object readArrayElement(Object receiverValue_, long index) throws InvalidArrayIndexException {
                 assert accepts(receiverValue_) : "Invalid library usage. Library does not accept given receiver.";
                 NFISignature.SignatureMembers receiver = (NFISignature.SignatureMembers) receiverValue_;
                 // There is no node to hold a profile, so the shared uncached profile is passed
                 // instead.
-                return receiver.readArrayElement(argReadIndex, BranchProfile.getUncached());
+                return receiver.readArrayElement(index, BranchProfile.getUncached());
             }
 
             @Override
@@ -211,10 +211,10 @@ final class SignatureMembersGen {
 
             @Override
             @CompilerDirectives.TruffleBoundary
-            public boolean isArrayElementReadable(Object receiverValue_, long argReadIndex) {
+            public boolean isArrayElementReadable(Object receiverValue_, long index) {
                 assert accepts(receiverValue_) : "Invalid library usage. Library does not accept given receiver.";
                 NFISignature.SignatureMembers receiver = (NFISignature.SignatureMembers) receiverValue_;
-                return receiver.isArrayElementReadable(argReadIndex);
+                return receiver.isArrayElementReadable(index);
             }
         }
     }
