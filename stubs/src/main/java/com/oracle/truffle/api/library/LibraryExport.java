@@ -15,12 +15,12 @@ public abstract class LibraryExport<T extends Library> {
 
     private static final Map<List<Class<?>>, LibraryExport<?>> EXPORTS = new ConcurrentHashMap<>();
 
-    private final Class<? extends T> library;
+    private final Class<? extends T> libraryClass;
     private final Class<?> receiverClass;
 
     // The two flags and the priority are metadata that nothing here reads.
-    protected LibraryExport(Class<? extends T> library, Class<?> receiverClass, boolean isDefaultExport, boolean isAOT, int priority) {
-        this.library = library;
+    protected LibraryExport(Class<? extends T> libraryClass, Class<?> receiverClass, boolean isDefaultExport, boolean isAOT, int priority) {
+        this.libraryClass = libraryClass;
         this.receiverClass = receiverClass;
     }
 
@@ -30,12 +30,12 @@ public abstract class LibraryExport<T extends Library> {
 
     public static void register(Class<?> key, LibraryExport<?>... exports) {
         for (LibraryExport<?> export : exports) {
-            EXPORTS.put(List.of(export.library, export.receiverClass), export);
+            EXPORTS.put(List.of(export.libraryClass, export.receiverClass), export);
         }
     }
 
-    static LibraryExport<?> lookup(Class<?> library, Class<?> receiverClass) {
-        return EXPORTS.get(List.of(library, receiverClass));
+    static LibraryExport<?> lookup(Class<?> libraryClass, Class<?> receiverClass) {
+        return EXPORTS.get(List.of(libraryClass, receiverClass));
     }
 
     protected static FinalBitSet createMessageBitSet(LibraryFactory<?> factory, String... messageNames) {
